@@ -15,18 +15,19 @@ import java.lang.ref.WeakReference;
  */
 public class ColumnGridLayoutManager extends GridLayoutManager {
     protected WeakReference<RecyclerView> recyclerRef = new WeakReference<>(null);
+    /** The count the grid was made with, from which every attach adapts. */
     protected int spanCount;
 
     public ColumnGridLayoutManager(Context context, int i) {
         super(context, i);
+        spanCount = i;
     }
 
     @Override
     public void onAttachedToWindow(RecyclerView recyclerView) {
         super.onAttachedToWindow(recyclerView);
         recyclerRef = new WeakReference<>(recyclerView);
-        // Starts from the last count set, so an adapted count becomes the base for the next
-        // attach.
+        // Starts from the count the grid was made with, so every attach gives the same count.
         setSpanCount(computeSpanCount(spanCount));
     }
 
@@ -34,12 +35,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onDetachedFromWindow(RecyclerView recyclerView, RecyclerView.Recycler recycler) {
         super.onDetachedFromWindow(recyclerView, recycler);
         recyclerRef = new WeakReference<>(null);
-    }
-
-    @Override
-    public void setSpanCount(int spanCount) {
-        super.setSpanCount(spanCount);
-        this.spanCount = spanCount;
     }
 
     /**

@@ -351,9 +351,9 @@ public class Custompage606584 extends MivorioActivity {
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
                 // An immediate grant needs both fine and coarse location.
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage606584.this, Manifest.permission.ACCESS_FINE_LOCATION)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage606584.this, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.a_2.checkSelfPermission(Custompage606584.this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage606584.this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
                     // Permissions already granted
                     callback.invoke(origin, true, false);
@@ -400,12 +400,12 @@ public class Custompage606584 extends MivorioActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a(Custompage606584.this)
-                            .b(msg)
-                            .a(listener)
-                            .b(listener)
-                            .a(cancelListener)
-                            .a()
+                        new android.support.v7.app.AlertDialog.Builder(Custompage606584.this)
+                            .setMessage(msg)
+                            .setPositiveButton(android.R.string.ok, listener)
+                            .setNegativeButton(android.R.string.cancel, listener)
+                            .setOnCancelListener(cancelListener)
+                            .create()
                             .show();
                     }
                 }
@@ -418,7 +418,7 @@ public class Custompage606584 extends MivorioActivity {
 
     protected final void showRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.setActionView(R.layout.refresh_progress);
         }
     }
 
@@ -455,7 +455,7 @@ public class Custompage606584 extends MivorioActivity {
             // Loading has ended; cookies are synced so the page's cookies are persisted.
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                refreshItem.setActionView(null);
             }
 
             CookieSyncManager.getInstance().sync();

@@ -107,12 +107,12 @@ public class Custompage606609 extends MivorioActivity {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-	 					new android.support.v7.app.c.a(Custompage606609.this)
-	 							.b(message)
-								.a(listener)
-								.b(listener)
-								.a(cancelListener)
-								.a()
+	 					new android.support.v7.app.AlertDialog.Builder(Custompage606609.this)
+	 							.setMessage(message)
+								.setPositiveButton(android.R.string.ok, listener)
+								.setNegativeButton(android.R.string.cancel, listener)
+								.setOnCancelListener(cancelListener)
+								.create()
 								.show();
 					}else {
 						ActivityCompat.requestPermissions(Custompage606609.this,
@@ -138,7 +138,7 @@ public class Custompage606609 extends MivorioActivity {
 	    public void onPageFinished(WebView view, String url) {
 	        loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				refreshItem.setActionView(null);
 			}
 			// Cookies are flushed after each page so they survive the process ending.
 			CookieSyncManager.getInstance().sync(); 
@@ -191,13 +191,13 @@ public class Custompage606609 extends MivorioActivity {
 
 			String scheme = uri.getScheme();
 			String url = uri.toString();
-			if (UrlChecks.isMivorioUri(uri)) {
+			if (UrlChecks.isInternalUri(uri)) {
 				// Mivorio activity link.
-				if (!IntentLauncher.launchMivorioUri(Custompage606609.this, uri)) {
+				if (!IntentLauncher.openInternalUri(Custompage606609.this, uri)) {
 					Toast.makeText(
 							getApplicationContext(),
 							getString(R.string.failed_to_open_url, 
-									UrlChecks.toDisplayString(uri)), Toast.LENGTH_SHORT
+									UrlChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT
 									).show();
 				}
                 lastUrl = uri.toString();
@@ -205,31 +205,31 @@ public class Custompage606609 extends MivorioActivity {
 				// Makes web links to phone numbers work
 				launchIntent(
 						Intent.ACTION_DIAL,
-						IntentBuilder.buildUri(uri, IntentBuilder.DEFAULT_FLAGS | 0x38),
+						IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 0x38),
 						R.string.dialer_not_available);
 			}else if ("mailto".equals(scheme)) {
 				// Handles mailto: links
 				launchIntent(
 					Intent.ACTION_VIEW,
-					IntentBuilder.buildUri(uri, IntentBuilder.DEFAULT_FLAGS | 8 | 0x20),
+					IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20),
 					R.string.no_email_clients_configured);
 			}else if ("geo".equals(scheme)) {
 				// Handles maps link
 				launchIntent(
 					Intent.ACTION_VIEW,
-					IntentBuilder.buildUri(uri, IntentBuilder.DEFAULT_FLAGS | 8 | 0x20),
+					IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20),
 					R.string.no_app_found_to_open_map_location);
 			}else if ("market".equals(scheme)) {
 				// Handles market link
 				launchIntent(
 					Intent.ACTION_VIEW,
-					IntentBuilder.buildUri(uri, IntentBuilder.MARKET_FLAGS | 0x38),
+					IntentBuilder.addFlags(uri, IntentBuilder.MARKET_FLAGS | 0x38),
 					R.string.no_app_found_to_open_market_link);
 			}else if ("vnd.youtube".equals(scheme)) {
 				// Handles youtube link
 				launchIntent(
 					Intent.ACTION_VIEW,
-					IntentBuilder.buildDefaultUri(uri),
+					IntentBuilder.normalizeUri(uri),
 					R.string.no_app_found_to_open_url);
 			}else if (externalLinks) {
 				// Open all other links outside the web view unless they are internal
@@ -237,11 +237,11 @@ public class Custompage606609 extends MivorioActivity {
                 String newUrl = null;
                 try {
                     // Internal URLs stay in the WebView.
-                    if (UrlChecks.isInternalUrl(uri)){
+                    if (UrlChecks.shouldLoadInWebView(uri)){
                         lastUrl = url;
                         return false;
                     }
-                    newUri = IntentBuilder.buildDefaultUri(uri);
+                    newUri = IntentBuilder.normalizeUri(uri);
                     newUrl = newUri.toString();
                     try {
                         IntentLauncher.openUrl(view.getContext(), newUrl);
@@ -250,25 +250,25 @@ public class Custompage606609 extends MivorioActivity {
                     }
                     lastUrl = newUrl;
 				}catch (Exception e) {
-                    if (UrlChecks.isInternalUrl(uri)) {
+                    if (UrlChecks.shouldLoadInWebView(uri)) {
                         Toast.makeText(
                                 getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                            UrlChecks.formatDisplayString(UrlChecks.toDisplayString(uri))), Toast.LENGTH_SHORT
+                                            UrlChecks.formatDisplayUrl(UrlChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT
                         ).show();
                         lastUrl = url;
                     }else if (newUri != null) {
                         Toast.makeText(
                                 getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                        UrlChecks.toDisplayString(newUri)), Toast.LENGTH_SHORT
+                                        UrlChecks.getDisplayUrl(newUri)), Toast.LENGTH_SHORT
                         ).show();
                         lastUrl = newUrl;
                     }else {
                         Toast.makeText(
                                 getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                        UrlChecks.toDisplayString(uri)), Toast.LENGTH_SHORT
+                                        UrlChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT
                         ).show();
                         lastUrl = url;
                     }
@@ -329,7 +329,7 @@ public class Custompage606609 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		// The theme is resolved only once; a value set before onCreate is kept.
 		if (themeStyle == -1) {
-			themeStyle = ThemeResolver.resolveThemeStyle(this);
+			themeStyle = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Custompage606609_activity_title);
@@ -399,7 +399,7 @@ public class Custompage606609 extends MivorioActivity {
 		}
 
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds(this, contentAdLayout, AdConfig.AdPlacement.DEFAULT);
+		AdLoader.load(this, contentAdLayout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -514,7 +514,7 @@ public class Custompage606609 extends MivorioActivity {
 
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			refreshItem.setActionView(R.layout.refresh_progress);
 		}
 	}
 

@@ -85,7 +85,7 @@ public class Custompage608840 extends MivorioActivity {
 	private static String[] locationPermissions = new String[] { Manifest.permission.ACCESS_FINE_LOCATION,
 			Manifest.permission.ACCESS_COARSE_LOCATION };
 
-	private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
+	private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
 
 	/**
 	 * Attempts to invoke a simple no-arg method on the WebView if it exists.
@@ -103,7 +103,7 @@ public class Custompage608840 extends MivorioActivity {
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			refreshItem.setActionView(R.layout.refresh_progress);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class Custompage608840 extends MivorioActivity {
 				// Resolved only while the field still holds the -1 sentinel, so a style already
 				// assigned is kept.
 				if (toolbarStyle == -1) {
-					toolbarStyle = ThemeResolver.resolveToolbarStyle(this);
+					toolbarStyle = ThemeResolver.resolve(this);
 				}
 
 		setToolbarTitle(R.string.Custompage608840_activity_title);
@@ -266,7 +266,7 @@ public class Custompage608840 extends MivorioActivity {
 			}
 		}
 
-		AdLoader.loadAds(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.mivorio.dev260217.app397357.AdConfig.CONTENT);
+		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.mivorio.dev260217.app397357.AdConfig.Placement.CONTENT);
 	}		
 
 
@@ -495,14 +495,14 @@ public class Custompage608840 extends MivorioActivity {
 			String scheme = uri.getScheme();
 
 			String urlString = uri.toString();
-			// The branch order sets precedence: a URI that opensExternally accepts never reaches
+			// The branch order sets precedence: a URI that isInternalUri accepts never reaches
 			// the tel, mailto, geo, market or youtube branches.
-			if (com.mivorio.dev260217.app397357.UrlChecks.opensExternally(uri)) {
-				// Load with an external app and cancel the load
-				boolean launched = com.mivorio.dev260217.app397357.IntentLauncher.launchUri(Custompage608840.this, uri);
+			if (com.mivorio.dev260217.app397357.UrlChecks.isInternalUri(uri)) {
+				// Open the app screen the link names and cancel the load
+				boolean launched = com.mivorio.dev260217.app397357.IntentLauncher.openInternalUri(Custompage608840.this, uri);
 				// The load stays cancelled even when no app launched; handled remains true.
 				if (!launched) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.mivorio.dev260217.app397357.UrlChecks.toDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.mivorio.dev260217.app397357.UrlChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 
 				lastUrl = uri.toString();
@@ -511,22 +511,22 @@ public class Custompage608840 extends MivorioActivity {
 			} else if ("tel".equals(scheme)) {
 				// launchIntent's result is ignored and handled stays true, so the WebView never
 				// loads these schemes itself, even when no app can take them.
-				int flags = com.mivorio.dev260217.app397357.IntentBuilder.defaultFlags | 0x38;
-				launchIntent(Intent.ACTION_DIAL, com.mivorio.dev260217.app397357.IntentBuilder.applyFlags(uri, flags), R.string.dialer_not_available);
+				int flags = com.mivorio.dev260217.app397357.IntentBuilder.BASE_FLAGS | 0x38;
+				launchIntent(Intent.ACTION_DIAL, com.mivorio.dev260217.app397357.IntentBuilder.addFlags(uri, flags), R.string.dialer_not_available);
 
 			} else if ("mailto".equals(scheme)) {
-				int flags = com.mivorio.dev260217.app397357.IntentBuilder.defaultFlags | 8 | 0x20;
-				launchIntent(Intent.ACTION_VIEW, IntentBuilder.applyFlags(uri, flags), R.string.no_email_clients_configured);
+				int flags = com.mivorio.dev260217.app397357.IntentBuilder.BASE_FLAGS | 8 | 0x20;
+				launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(uri, flags), R.string.no_email_clients_configured);
 
 			} else if ("geo".equals(scheme)) {
-				int flags = com.mivorio.dev260217.app397357.IntentBuilder.defaultFlags | 8 | 0x20;
-				launchIntent(Intent.ACTION_VIEW, com.mivorio.dev260217.app397357.IntentBuilder.applyFlags(uri, flags), R.string.no_app_found_to_open_map_location);
+				int flags = com.mivorio.dev260217.app397357.IntentBuilder.BASE_FLAGS | 8 | 0x20;
+				launchIntent(Intent.ACTION_VIEW, com.mivorio.dev260217.app397357.IntentBuilder.addFlags(uri, flags), R.string.no_app_found_to_open_map_location);
 			} else if ("market".equals(scheme)) {
-				int flags = com.mivorio.dev260217.app397357.IntentBuilder.marketFlags | 0x38;
-				launchIntent(Intent.ACTION_VIEW, com.mivorio.dev260217.app397357.IntentBuilder.applyFlags(uri, flags), R.string.no_app_found_to_open_market_link);
+				int flags = com.mivorio.dev260217.app397357.IntentBuilder.MARKET_FLAGS | 0x38;
+				launchIntent(Intent.ACTION_VIEW, com.mivorio.dev260217.app397357.IntentBuilder.addFlags(uri, flags), R.string.no_app_found_to_open_market_link);
 
 			} else if ("vnd.youtube".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, com.mivorio.dev260217.app397357.IntentBuilder.normalize(uri), R.string.no_app_found_to_open_url);
+				launchIntent(Intent.ACTION_VIEW, com.mivorio.dev260217.app397357.IntentBuilder.normalizeUri(uri), R.string.no_app_found_to_open_url);
 
 			// If opening externally is enabled, launch the URL in an external app
 			} else if (openExternally) {
@@ -535,8 +535,8 @@ public class Custompage608840 extends MivorioActivity {
 				Uri urlToLaunch = null;
 				try {
 					// URLs that belong in the WebView are loaded there
-					if (!com.mivorio.dev260217.app397357.UrlChecks.loadsInWebView(uri)) {
-						urlToLaunch = com.mivorio.dev260217.app397357.IntentBuilder.normalize(uri);
+					if (!com.mivorio.dev260217.app397357.UrlChecks.shouldLoadInWebView(uri)) {
+						urlToLaunch = com.mivorio.dev260217.app397357.IntentBuilder.normalizeUri(uri);
 						urlString = urlToLaunch.toString();
 						try {
 							com.mivorio.dev260217.app397357.IntentLauncher.openUrl(view.getContext(), urlString);
@@ -555,16 +555,16 @@ public class Custompage608840 extends MivorioActivity {
 				} catch (Exception e) {
 					// In all three branches handled is still true, so any exception cancels the
 					// load.
-					if (com.mivorio.dev260217.app397357.UrlChecks.loadsInWebView(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.mivorio.dev260217.app397357.UrlChecks.formatUrl(com.mivorio.dev260217.app397357.UrlChecks.toDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+					if (com.mivorio.dev260217.app397357.UrlChecks.shouldLoadInWebView(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.mivorio.dev260217.app397357.UrlChecks.formatDisplayUrl(com.mivorio.dev260217.app397357.UrlChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 
 					} else if (urlToLaunch != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.mivorio.dev260217.app397357.UrlChecks.toDisplayUrl(urlToLaunch)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.mivorio.dev260217.app397357.UrlChecks.getDisplayUrl(urlToLaunch)), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.mivorio.dev260217.app397357.UrlChecks.toDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.mivorio.dev260217.app397357.UrlChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 
 					}
@@ -646,7 +646,7 @@ public class Custompage608840 extends MivorioActivity {
 			loading = false;
 			
 			if (refreshItem != null)
-				android.support.v4.view.g.a(refreshItem);		
+				refreshItem.setActionView(null);		
 
 			// Cookies are flushed after every finished page, not only on pause.
 			CookieSyncManager.getInstance().sync();
@@ -732,13 +732,13 @@ public class Custompage608840 extends MivorioActivity {
 							}
 						};
 
-						android.support.v7.app.c.a alertBuilder =
-								new android.support.v7.app.c.a(Custompage608840.this);
-						alertBuilder.b(message)
-								.a(onClickListener)
-								.b(onClickListener)
-								.a(onCancelListener)
-								.a()
+						android.support.v7.app.AlertDialog.Builder alertBuilder =
+								new android.support.v7.app.AlertDialog.Builder(Custompage608840.this);
+						alertBuilder.setMessage(message)
+								.setPositiveButton(android.R.string.ok, onClickListener)
+								.setNegativeButton(android.R.string.cancel, onClickListener)
+								.setOnCancelListener(onCancelListener)
+								.create()
 								.show();
 					}
 				}

@@ -62,7 +62,7 @@ WebView.class.getMethod(methodName).invoke(this.webView);
  */
 protected final void startRefreshing() {
 if (this.refreshMenuItem != null) {
-android.support.v4.view.g.b(this.refreshMenuItem);
+this.refreshMenuItem.setActionView(R.layout.refresh_progress);
 }
 }
 
@@ -111,7 +111,7 @@ public void onCreate(Bundle bundle) {
 super.onCreate(bundle);
 // The theme is resolved only once, on the first creation.
 if (this.themeId == -1) {
-this.themeId = ThemeHelper.getThemeId(this);
+this.themeId = ThemeResolver.resolve(this);
 }
 setToolbarTitle(R.string.Custompage608842_activity_title);
 // Must run before getInstance is used in onResume, onPause and onPageFinished.
@@ -177,7 +177,7 @@ this.webView.loadUrl(pageUrl);
 this.webView.loadUrl(getString(R.string.Custompage608842_webview_content));
 }
 }
-AdLoader.setupAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 }
 
 // Checks that a file URL points below the app's asset folder.
@@ -313,7 +313,7 @@ public final void onGeolocationPermissionsShowPrompt(String origin, final Geoloc
 // Without geolocation enabled, every origin is denied. If both location permissions are already
 // held, the origin is granted at once.
 if (Custompage608842.this.geolocationEnabled) {
-boolean granted = android.support.v4.content.a_2.checkSelfPermission(Custompage608842.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.a_2.checkSelfPermission(Custompage608842.this, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+boolean granted = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608842.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608842.this, "android.permission.ACCESS_COARSE_LOCATION") == 0;
 if (granted) {
 callback.invoke(origin, true, false);
 return;
@@ -347,7 +347,7 @@ public final void onCancel(DialogInterface dialogInterface) {
 Custompage608842.this.pendingGeoCallback.invoke(Custompage608842.this.pendingGeoOrigin, false, false);
 }
 };
-new android.support.v7.app.c.a(Custompage608842.this).b(locationPermissionRequestMessage).a(clickListener).b(clickListener).a(cancelListener).a().show();
+new android.support.v7.app.AlertDialog.Builder(Custompage608842.this).setMessage(locationPermissionRequestMessage).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
 return;
 }
 ActivityCompat.requestPermissions(Custompage608842.this, locationPermissions, 1);
@@ -393,28 +393,28 @@ Uri externalUri = null;
 String scheme = uri.getScheme();
 String url = uri.toString();
 // App links never load in the WebView. A toast appears only when no app accepts them.
-if (UrlChecks.isAppLink(uri)) {
-if (!IntentLauncher.openAppLink(Custompage608842.this, uri)) {
+if (UrlChecks.isInternalUri(uri)) {
+if (!IntentLauncher.openInternalUri(Custompage608842.this, uri)) {
 Toast.makeText(Custompage608842.this.getApplicationContext(), Custompage608842.this.getString(R.string.failed_to_open_url, new Object[]{UrlChecks.getDisplayUrl(uri)}), 0).show();
 }
 this.lastUrl = uri.toString();
 return true;
 } else if ("tel".equals(scheme)) {
-launchIntent("android.intent.action.DIAL", IntentBuilder.applyFlags(uri, IntentBuilder.FLAGS_STANDARD | 0x38), R.string.dialer_not_available);
+launchIntent("android.intent.action.DIAL", IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 0x38), R.string.dialer_not_available);
 return true;
 } else {
 if ("mailto".equals(scheme)) {
-launchIntent("android.intent.action.VIEW", IntentBuilder.applyFlags(uri, IntentBuilder.FLAGS_STANDARD | 8 | 0x20), R.string.no_email_clients_configured);
+launchIntent("android.intent.action.VIEW", IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20), R.string.no_email_clients_configured);
 return true;
 } else if ("geo".equals(scheme)) {
-launchIntent("android.intent.action.VIEW", IntentBuilder.applyFlags(uri, IntentBuilder.FLAGS_STANDARD | 8 | 0x20), R.string.no_app_found_to_open_map_location);
+launchIntent("android.intent.action.VIEW", IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20), R.string.no_app_found_to_open_map_location);
 return true;
 } else {
 if ("market".equals(scheme)) {
-launchIntent("android.intent.action.VIEW", IntentBuilder.applyFlags(uri, IntentBuilder.FLAGS_MARKET | 0x38), R.string.no_app_found_to_open_market_link);
+launchIntent("android.intent.action.VIEW", IntentBuilder.addFlags(uri, IntentBuilder.MARKET_FLAGS | 0x38), R.string.no_app_found_to_open_market_link);
 return true;
 } else if ("vnd.youtube".equals(scheme)) {
-launchIntent("android.intent.action.VIEW", IntentBuilder.sanitize(uri), R.string.no_app_found_to_open_url);
+launchIntent("android.intent.action.VIEW", IntentBuilder.normalizeUri(uri), R.string.no_app_found_to_open_url);
 return true;
 } else {
 // With external links disallowed, every other URL loads in the view. The webkit asset URL is
@@ -454,7 +454,7 @@ try {
 // URLs that should not load in the view are sanitized and opened outside. Either way, the URL that
 // was acted on becomes lastUrl.
 if (!UrlChecks.shouldLoadInWebView(uri)) {
-externalUri = IntentBuilder.sanitize(uri);
+externalUri = IntentBuilder.normalizeUri(uri);
 String externalUrl = externalUri.toString();
 try {
 IntentLauncher.openUrl(webView.getContext(), externalUrl);
@@ -468,7 +468,7 @@ loadInWebView = true;
 }
 } catch (Exception e2) {
 if (UrlChecks.shouldLoadInWebView(uri)) {
-Toast.makeText(Custompage608842.this.getApplicationContext(), Custompage608842.this.getString(R.string.failed_to_open_url, new Object[]{UrlChecks.shorten(UrlChecks.getDisplayUrl(uri))}), 0).show();
+Toast.makeText(Custompage608842.this.getApplicationContext(), Custompage608842.this.getString(R.string.failed_to_open_url, new Object[]{UrlChecks.formatDisplayUrl(UrlChecks.getDisplayUrl(uri))}), 0).show();
 this.lastUrl = url;
 } else if (externalUri != null) {
 Toast.makeText(Custompage608842.this.getApplicationContext(), Custompage608842.this.getString(R.string.failed_to_open_url, new Object[]{UrlChecks.getDisplayUrl(externalUri)}), 0).show();
@@ -509,7 +509,7 @@ public final void onPageFinished(WebView webView, String url) {
 // Clears the loading flag so a menu created later does not replay it, then flushes cookies.
 Custompage608842.this.pageLoading = false;
 if (Custompage608842.this.refreshMenuItem != null) {
-android.support.v4.view.g.a(Custompage608842.this.refreshMenuItem);
+Custompage608842.this.refreshMenuItem.setActionView(null);
 }
 CookieSyncManager.getInstance().sync();
 }

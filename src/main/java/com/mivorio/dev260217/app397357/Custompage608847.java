@@ -112,7 +112,7 @@ public class Custompage608847 extends MivorioActivity {
 
         /**
          * Returning true means this class has dealt with the URL and the WebView must not load it.
-         * Returning false lets the WebView load it itself. Browser URLs and the fixed schemes are
+         * Returning false lets the WebView load it itself. App links and the fixed schemes are
          * checked before the generic external branch, so those schemes never reach it.
          */
         private boolean handleUrl(final WebView view, Uri uri) {
@@ -122,39 +122,39 @@ public class Custompage608847 extends MivorioActivity {
             boolean retVal = true;
             String launchedUrl = null;
 
-            if (UrlChecks.isBrowserUrl(uri)) {
-                if (!IntentLauncher.openUri(Custompage608847.this, uri)) {
+            if (UrlChecks.isInternalUri(uri)) {
+                if (!IntentLauncher.openInternalUri(Custompage608847.this, uri)) {
                     Toast.makeText(
                             getApplicationContext(),
                             getString(R.string.failed_to_open_url,
-                                    UrlChecks.toDisplayString(uri)),
+                                    UrlChecks.getDisplayUrl(uri)),
                             Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
             } else if ("tel".equals(scheme)) {
                 launchIntent(
                         Intent.ACTION_DIAL,
-                        IntentBuilder.buildUri(uri, IntentBuilder.DEFAULT_FLAGS | 0x38),
+                        IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 0x38),
                         R.string.dialer_not_available);
             } else if ("mailto".equals(scheme)) {
                 launchIntent(
                         Intent.ACTION_VIEW,
-                        IntentBuilder.buildUri(uri, IntentBuilder.DEFAULT_FLAGS | 8 | 0x20),
+                        IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20),
                         R.string.no_email_clients_configured);
             } else if ("geo".equals(scheme)) {
                 launchIntent(
                         Intent.ACTION_VIEW,
-                        IntentBuilder.buildUri(uri, IntentBuilder.DEFAULT_FLAGS | 8 | 0x20),
+                        IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20),
                         R.string.no_app_found_to_open_map_location);
             } else if ("market".equals(scheme)) {
                 launchIntent(
                         Intent.ACTION_VIEW,
-                        IntentBuilder.buildUri(uri, IntentBuilder.MARKET_FLAGS | 0x38),
+                        IntentBuilder.addFlags(uri, IntentBuilder.MARKET_FLAGS | 0x38),
                         R.string.no_app_found_to_open_market_link);
             } else if ("vnd.youtube".equals(scheme)) {
                 launchIntent(
                         Intent.ACTION_VIEW,
-                        IntentBuilder.normalize(uri),
+                        IntentBuilder.normalizeUri(uri),
                         R.string.no_app_found_to_open_url);
             } else if (handleExternalUrls) {
                 // Check for other types of URLs
@@ -162,14 +162,14 @@ public class Custompage608847 extends MivorioActivity {
                 try {
                     // WebView-loadable URLs return false so the WebView loads them. Any other URL
                     // is normalised and handed to an outside app.
-                    if (UrlChecks.isWebViewUrl(uri)) {
+                    if (UrlChecks.shouldLoadInWebView(uri)) {
                         retVal = false;
                         lastUrl = urlString;
                     } else {
-                        externalUri = IntentBuilder.normalize(uri);
+                        externalUri = IntentBuilder.normalizeUri(uri);
                         launchedUrl = externalUri.toString();
                         try {
-                            IntentLauncher.launchUrl(view.getContext(), launchedUrl);
+                            IntentLauncher.openUrl(view.getContext(), launchedUrl);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(
                                     getApplicationContext(),
@@ -180,26 +180,26 @@ public class Custompage608847 extends MivorioActivity {
                         lastUrl = launchedUrl;
                     }
                 } catch (Exception e) {
-                    if (UrlChecks.isWebViewUrl(uri)) {
+                    if (UrlChecks.shouldLoadInWebView(uri)) {
                         Toast.makeText(
                                 getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                        UrlChecks.formatForMessage(UrlChecks
-                                                .toDisplayString(uri))),
+                                        UrlChecks.formatDisplayUrl(UrlChecks
+                                                .getDisplayUrl(uri))),
                                 Toast.LENGTH_SHORT).show();
                         lastUrl = urlString;
                     } else if (externalUri != null) {
                         Toast.makeText(
                                 getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                        UrlChecks.toDisplayString(externalUri)),
+                                        UrlChecks.getDisplayUrl(externalUri)),
                                 Toast.LENGTH_SHORT).show();
                         lastUrl = launchedUrl;
                     } else {
                         Toast.makeText(
                                 getApplicationContext(),
                                 getString(R.string.failed_to_open_url,
-                                        UrlChecks.toDisplayString(uri)),
+                                        UrlChecks.getDisplayUrl(uri)),
                                 Toast.LENGTH_SHORT).show();
                         lastUrl = urlString;
                     }
@@ -275,7 +275,7 @@ public class Custompage608847 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                refreshItem.setActionView(null);
             }
             // This flushes cookies to storage once each page finishes loading.
             CookieSyncManager.getInstance().sync();
@@ -294,7 +294,7 @@ public class Custompage608847 extends MivorioActivity {
 
     protected final void showRefreshIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.setActionView(R.layout.refresh_progress);
         }
     }
 
@@ -321,10 +321,10 @@ public class Custompage608847 extends MivorioActivity {
             }
             // Both fine and coarse location must already be granted before the origin is allowed
             // without asking.
-            if (android.support.v4.content.a_2.checkSelfPermission(
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(
                     Custompage608847.this, permission.ACCESS_FINE_LOCATION)
                     == android.content.pm.PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.a_2.checkSelfPermission(
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(
                     Custompage608847.this,
                     permission.ACCESS_COARSE_LOCATION)
                     == android.content.pm.PackageManager.PERMISSION_GRANTED) {
@@ -368,11 +368,11 @@ public class Custompage608847 extends MivorioActivity {
                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                     }
                 };
-                new android.support.v7.app.c.a(Custompage608847.this)
-                        .b(dialogText)
-                        .a(clickListener)
-                        .b(clickListener)
-                        .a(cancelListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(Custompage608847.this)
+                        .setMessage(dialogText)
+                        .setPositiveButton(android.R.string.ok, clickListener)
+                        .setNegativeButton(android.R.string.cancel, clickListener)
+                        .setOnCancelListener(cancelListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(Custompage608847.this,
                         LOCATION_PERMISSIONS,
@@ -393,7 +393,7 @@ public class Custompage608847 extends MivorioActivity {
 
         // -1 marks an unresolved index, so it is resolved only once per instance.
         if (startIndex == -1) {
-            startIndex = com.mivorio.dev260217.app397357.IndexResolver.resolve(this);
+            startIndex = com.mivorio.dev260217.app397357.ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage608847_activity_title);
@@ -447,7 +447,7 @@ public class Custompage608847 extends MivorioActivity {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
                     // No applications can handle this file type.
-                    IntentLauncher.launchUrl(webView.getContext(), url);
+                    IntentLauncher.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -475,7 +475,7 @@ public class Custompage608847 extends MivorioActivity {
         }
         
         LinearLayout row = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.mivorio.dev260217.app397357.AdHelper.loadAd(this, row, com.mivorio.dev260217.app397357.AdConfig.AdSlot.CONTENT);
+        com.mivorio.dev260217.app397357.AdLoader.load(this, row, com.mivorio.dev260217.app397357.AdConfig.Placement.CONTENT);
     }
 
     @Override

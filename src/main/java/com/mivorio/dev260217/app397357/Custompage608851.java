@@ -111,47 +111,47 @@ public class Custompage608851 extends MivorioActivity
       String urlParsedString = null;
       String urlString = uri.toString();
       
-      if( UriUtils.isAppLink( uri ) )
+      if( UrlChecks.isInternalUri( uri ) )
       {
-        if( !LinkHandler.openAppLink( Custompage608851.this, uri ) ) {
+        if( !IntentLauncher.openInternalUri( Custompage608851.this, uri ) ) {
           Toast.makeText( getApplicationContext(),
-              getString( R.string.failed_to_open_url, UriUtils.toDisplayString( uri ) ),
+              getString( R.string.failed_to_open_url, UrlChecks.getDisplayUrl( uri ) ),
               Toast.LENGTH_SHORT ).show();
         }
         
         lastUrl = uri.toString();
       } else if( "tel".equals( scheme ) ) {
         launchIntent( Intent.ACTION_DIAL,
-            UriRewriter.rewriteWithFlags( uri,
-                UriRewriter.BASE_FLAGS | 0x38 ),
+            IntentBuilder.addFlags( uri,
+                IntentBuilder.BASE_FLAGS | 0x38 ),
                 R.string.dialer_not_available );
       } else if( "mailto".equals( scheme ) ) {
         launchIntent( Intent.ACTION_VIEW,
-            UriRewriter.rewriteWithFlags( uri,
-                UriRewriter.BASE_FLAGS | 8 | 0x20 ),
+            IntentBuilder.addFlags( uri,
+                IntentBuilder.BASE_FLAGS | 8 | 0x20 ),
                 R.string.no_email_clients_configured );
       } else if( "geo".equals( scheme ) ) {
         launchIntent( Intent.ACTION_VIEW,
-            UriRewriter.rewriteWithFlags( uri,
-                UriRewriter.BASE_FLAGS | 8 | 0x20 ),
+            IntentBuilder.addFlags( uri,
+                IntentBuilder.BASE_FLAGS | 8 | 0x20 ),
                 R.string.no_app_found_to_open_map_location );
       } else if( "market".equals( scheme ) ) {
         launchIntent( Intent.ACTION_VIEW,
-            UriRewriter.rewriteWithFlags( uri,
-                UriRewriter.MARKET_FLAGS | 0x38 ),
+            IntentBuilder.addFlags( uri,
+                IntentBuilder.MARKET_FLAGS | 0x38 ),
                 R.string.no_app_found_to_open_market_link );
       } else if( "vnd.youtube".equals( scheme ) ) {
         launchIntent( Intent.ACTION_VIEW,
-            UriRewriter.rewrite( uri ),
+            IntentBuilder.normalizeUri( uri ),
             R.string.no_app_found_to_open_url );
       } else if( allowExternalLinks ) {
         try {
-          if( !UriUtils.isWebUrl( uri ) )
+          if( !UrlChecks.shouldLoadInWebView( uri ) )
           {
-            urlParsed = UriRewriter.rewrite( uri );
+            urlParsed = IntentBuilder.normalizeUri( uri );
             urlParsedString = urlParsed.toString();
             try {
-            	LinkHandler.openInBrowser( view.getContext(), urlParsedString );
+            	IntentLauncher.openUrl( view.getContext(), urlParsedString );
             } catch( android.content.ActivityNotFoundException anfe ) {
             	Toast.makeText( getApplicationContext(), R.string.no_app_found_to_open_url,
             			Toast.LENGTH_SHORT ).show();
@@ -166,10 +166,10 @@ public class Custompage608851 extends MivorioActivity
         }
         catch( Exception e )
         {
-          if( UriUtils.isWebUrl( uri ) )
+          if( UrlChecks.shouldLoadInWebView( uri ) )
           {
             Toast.makeText( getApplicationContext(),
-                getString( R.string.failed_to_open_url, UriUtils.shorten( UriUtils.toDisplayString( uri ) ) ),
+                getString( R.string.failed_to_open_url, UrlChecks.formatDisplayUrl( UrlChecks.getDisplayUrl( uri ) ) ),
                 Toast.LENGTH_SHORT ).show();
             
             lastUrl = urlString;
@@ -177,12 +177,12 @@ public class Custompage608851 extends MivorioActivity
           if( urlParsed != null )
           {
             Toast.makeText( getApplicationContext(),
-                getString( R.string.failed_to_open_url, UriUtils.toDisplayString( urlParsed ) ), Toast.LENGTH_SHORT ).show();
+                getString( R.string.failed_to_open_url, UrlChecks.getDisplayUrl( urlParsed ) ), Toast.LENGTH_SHORT ).show();
             
             lastUrl = urlParsedString;
           } else {
             Toast.makeText( getApplicationContext(),
-                getString( R.string.failed_to_open_url, UriUtils.toDisplayString( uri ) ), Toast.LENGTH_SHORT ).show();
+                getString( R.string.failed_to_open_url, UrlChecks.getDisplayUrl( uri ) ), Toast.LENGTH_SHORT ).show();
             
             lastUrl = urlString;
           }
@@ -272,7 +272,7 @@ public class Custompage608851 extends MivorioActivity
 			// finishes.
 			pageLoading = false;
 			if( refreshMenuItem != null )
-				android.support.v4.view.MenuItemCompat.a( refreshMenuItem );
+				refreshMenuItem.setActionView( null );
 			// This flushes cookies once per finished page.
 			CookieSyncManager.getInstance().sync();
 		}
@@ -368,12 +368,12 @@ public class Custompage608851 extends MivorioActivity
             }
           };
           
-          new android.support.v7.app.c.a( Custompage608851.this )
-              .b( message )
-              .a( dialogListener )
-              .b( dialogListener )
-              .a( cancelListener )
-              .a()
+          new android.support.v7.app.AlertDialog.Builder( Custompage608851.this )
+              .setMessage( message )
+              .setPositiveButton( android.R.string.ok, dialogListener )
+              .setNegativeButton( android.R.string.cancel, dialogListener )
+              .setOnCancelListener( cancelListener )
+              .create()
               .show();  
         } else {
           ActivityCompat.requestPermissions( Custompage608851.this,
@@ -440,7 +440,7 @@ public class Custompage608851 extends MivorioActivity
 	protected final void showRefreshIcon()
 	{
 		if( refreshMenuItem != null )
-			android.support.v4.view.MenuItemCompat.b( refreshMenuItem );
+			refreshMenuItem.setActionView( R.layout.refresh_progress );
 	}
 	
 	MenuItem refreshMenuItem;
@@ -469,9 +469,9 @@ public class Custompage608851 extends MivorioActivity
 	{
 		super.onCreate( savedInstanceState );
 		
-		// -1 marks the theme as not yet chosen, so ThemeHelper is asked only once.
+		// -1 marks the theme as not yet chosen, so ThemeResolver is asked only once.
 		if( themeId == -1 )
-			themeId = ThemeHelper.getThemeId( this );
+			themeId = ThemeResolver.resolve( this );
 		
     setToolbarTitle( R.string.Custompage608851_activity_title );
 	  // This must run before any CookieSyncManager.getInstance() call, as in onPageFinished,
@@ -525,7 +525,7 @@ public class Custompage608851 extends MivorioActivity
         try {
           startActivity( i );
         } catch( android.content.ActivityNotFoundException anfe ) {
-          LinkHandler.openInBrowser( webView.getContext(), url );
+          IntentLauncher.openUrl( webView.getContext(), url );
         }
       }
     });
@@ -549,7 +549,7 @@ public class Custompage608851 extends MivorioActivity
     
     
     
-		AdHelper.setupAds( this, (LinearLayout)findViewById( R.id.contentAdLayout ), AdConfig.Placement.CONTENT );
+		AdLoader.load( this, (LinearLayout)findViewById( R.id.contentAdLayout ), AdConfig.Placement.CONTENT );
 		
 	}
 

@@ -114,7 +114,7 @@ public class Custompage608854 extends MivorioActivity {
 
 	protected final void animateRefresh() {
 		if (refreshItem == null) { return; }
-		android.support.v4.view.g.b(refreshItem);
+		refreshItem.setActionView(R.layout.refresh_progress);
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class Custompage608854 extends MivorioActivity {
 			webView.restoreState(savedInstanceState);
 		}
 
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.DEFAULT);
+		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}
 	
 	/**
@@ -321,13 +321,13 @@ public class Custompage608854 extends MivorioActivity {
 					};
 					// Both buttons share grantListener and the button id picks grant or deny;
 					// cancelling the dialog also denies.
-					android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage608854.this)
-				        .b(message)
-				        .a(grantListener)
-						.b(grantListener)
-				        .a(cancelListener);
+					android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage608854.this)
+				        .setMessage(message)
+				        .setPositiveButton(android.R.string.ok, grantListener)
+						.setNegativeButton(android.R.string.cancel, grantListener)
+				        .setOnCancelListener(cancelListener);
 					
-					builder.a().show();
+					builder.create().show();
 				}
 				else {
 					// Request permissions directly
@@ -377,7 +377,7 @@ public class Custompage608854 extends MivorioActivity {
 
 	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
     protected boolean isParentReachable() {
-    	return parentChecker.isAvailable(this, "material");
+    	return parentChecker.isReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -412,7 +412,7 @@ public class Custompage608854 extends MivorioActivity {
 			// page.
 			loading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				refreshItem.setActionView(null);
 			}
 			CookieSyncManager.getInstance().sync();
 		}
@@ -457,49 +457,49 @@ public class Custompage608854 extends MivorioActivity {
 			boolean handled = true;
             String scheme = uri.getScheme();
 			String urlString = uri.toString();
-			if (UrlChecks.isAppUrl(uri)){
-				boolean opened = IntentLauncher.tryOpen(Custompage608854.this, uri);
+			if (UrlChecks.isInternalUri(uri)){
+				boolean opened = IntentLauncher.openInternalUri(Custompage608854.this, uri);
 				if (!opened) {
-				    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.displayName(uri)), Toast.LENGTH_SHORT).show();
+				    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
                 this.lastUrl = uri.toString();
 			}
 			else if ("tel".equals(scheme)) {
-				int flags = IntentBuilder.flagsDefault | 0x38;
-				Uri telUri = IntentBuilder.build(uri, flags);
+				int flags = IntentBuilder.BASE_FLAGS | 0x38;
+				Uri telUri = IntentBuilder.addFlags(uri, flags);
 				launchIntent(Intent.ACTION_DIAL, telUri, R.string.dialer_not_available);
 			}
 			else if ("mailto".equals(scheme)) {
-				int flags = IntentBuilder.flagsDefault | 8 | 0x20;
-				Uri mailUri = IntentBuilder.build(uri, flags);
+				int flags = IntentBuilder.BASE_FLAGS | 8 | 0x20;
+				Uri mailUri = IntentBuilder.addFlags(uri, flags);
 				launchIntent(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
 			}
 			else if ("geo".equals(scheme)) {
-				int flags = IntentBuilder.flagsDefault | 8 | 0x20;
-				Uri geoUri = IntentBuilder.build(uri, flags);
+				int flags = IntentBuilder.BASE_FLAGS | 8 | 0x20;
+				Uri geoUri = IntentBuilder.addFlags(uri, flags);
 				launchIntent(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
 			}
 			else if ("market".equals(scheme)) {
-				int flags = IntentBuilder.flagsMarket | 0x38;
-				Uri marketUri = IntentBuilder.build(uri, flags);
+				int flags = IntentBuilder.MARKET_FLAGS | 0x38;
+				Uri marketUri = IntentBuilder.addFlags(uri, flags);
 				launchIntent(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
 			}
 			else if ("vnd.youtube".equals(scheme)) {
-				Uri youTubeUri = IntentBuilder.build(uri);
+				Uri youTubeUri = IntentBuilder.normalizeUri(uri);
 				launchIntent(Intent.ACTION_VIEW, youTubeUri, R.string.no_app_found_to_open_url);
 			}
 			else if (handleExternalUrls) {
 				Uri externalUri = null;
 				String newUrl = null;
 				try {
-					// Special URLs load inside the WebView; all other URLs are handed to an
+					// URLs the WebView loads itself stay inside it; all other URLs are handed to an
 					// outside app.
-					if (UrlChecks.isSpecialUrl(uri)) {
+					if (UrlChecks.shouldLoadInWebView(uri)) {
 						newUrl = urlString;
 						handled = false;
 					}
 					else {
-						externalUri = IntentBuilder.build(uri);
+						externalUri = IntentBuilder.normalizeUri(uri);
 						newUrl = externalUri.toString();
 						try {
 							IntentLauncher.openUrl(view.getContext(), newUrl);
@@ -511,16 +511,16 @@ public class Custompage608854 extends MivorioActivity {
 					this.lastUrl = newUrl;
 				}
 				catch (Exception e) {
-					if (UrlChecks.isSpecialUrl(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.displayText(UrlChecks.displayName(uri))), Toast.LENGTH_SHORT).show();
+					if (UrlChecks.shouldLoadInWebView(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.formatDisplayUrl(UrlChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 						this.lastUrl = urlString;
 					}
 					else if (externalUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.displayName(externalUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(externalUri)), Toast.LENGTH_SHORT).show();
 						this.lastUrl = newUrl;
 					}
 					else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.displayName(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 						this.lastUrl = urlString;
 					}
 				}

@@ -43,7 +43,7 @@ public class Custompage608868 extends MivorioActivity {
 
 	protected final void updateRefreshMenuItem() {
 		if (this.refreshMenuItem != null) {
-			android.support.v4.view.g.b(this.refreshMenuItem);
+			this.refreshMenuItem.setActionView(R.layout.refresh_progress);
 		}
 	}
 
@@ -203,7 +203,7 @@ public class Custompage608868 extends MivorioActivity {
 
 		// Load Ads
 		LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-		AdLoader.loadAds(this, adLayout, AdConfig.CONTENT);
+		AdLoader.load(this, adLayout, AdConfig.Placement.CONTENT);
 	}
 
 	@Override
@@ -271,9 +271,9 @@ public class Custompage608868 extends MivorioActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage608868.this,
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608868.this,
 						Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-					android.support.v4.content.a_2.checkSelfPermission(Custompage608868.this,
+					android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608868.this,
 							Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					// Permission is already available
 					callback.invoke(origin, true, false);
@@ -314,12 +314,12 @@ public class Custompage608868 extends MivorioActivity {
 							}
 						};
 
-						new android.support.v7.app.c.a(Custompage608868.this)
-								.b(message)
-								.a(dialogListener)
-								.b(dialogListener)
-								.a(cancelListener)
-								.a()
+						new android.support.v7.app.AlertDialog.Builder(Custompage608868.this)
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, dialogListener)
+								.setNegativeButton(android.R.string.cancel, dialogListener)
+								.setOnCancelListener(cancelListener)
+								.create()
 								.show();
 					} else {
 						// Request permission
@@ -406,10 +406,10 @@ public class Custompage608868 extends MivorioActivity {
 			String scheme = uri.getScheme();
 			String urlString = uri.toString();
 
-			if (UrlChecks.isLaunchable(uri)) {
-				boolean processed = IntentLauncher.launch(Custompage608868.this, uri);
+			if (UrlChecks.isInternalUri(uri)) {
+				boolean processed = IntentLauncher.openInternalUri(Custompage608868.this, uri);
 				if (!processed) {
-					String btn = UrlChecks.displayName(uri);
+					String btn = UrlChecks.getDisplayUrl(uri);
 					String message = getString(R.string.failed_to_open_url, btn);
 					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 				}
@@ -425,35 +425,35 @@ public class Custompage608868 extends MivorioActivity {
 
 			// Handle phone links
 			if (phoneLink) {
-				Uri newUri = IntentBuilder.build(uri, IntentBuilder.BASE_FLAGS | 0x38);
+				Uri newUri = IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 0x38);
 				openIntent(Intent.ACTION_DIAL, newUri, R.string.dialer_not_available);
 				return true;
 			}
 
 			// Handle email links
 			if (emailLink) {
-				Uri newUri = IntentBuilder.build(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20);
+				Uri newUri = IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20);
 				openIntent(Intent.ACTION_VIEW, newUri, R.string.no_email_clients_configured);
 				return true;
 			}
 
 			// Handle map locations
 			if (mapLink) {
-				Uri newUri = IntentBuilder.build(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20);
+				Uri newUri = IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20);
 				openIntent(Intent.ACTION_VIEW, newUri, R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 
 			// Handle Play store links
 			if (marketLink) {
-				Uri newUri = IntentBuilder.build(uri, IntentBuilder.MARKET_FLAGS | 0x38);
+				Uri newUri = IntentBuilder.addFlags(uri, IntentBuilder.MARKET_FLAGS | 0x38);
 				openIntent(Intent.ACTION_VIEW, newUri, R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 
 			// Handle Youtube links
 			if (youtubeLink) {
-				Uri youtubeUri = IntentBuilder.normalize(uri);
+				Uri youtubeUri = IntentBuilder.normalizeUri(uri);
 				openIntent(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
 				return true;
 			}
@@ -465,8 +465,8 @@ public class Custompage608868 extends MivorioActivity {
 				Uri createdUri = null; // Used for exception handling
 				String strUri = null;
 				try {
-					if (!UrlChecks.isInternal(uri)) {
-						createdUri = IntentBuilder.normalize(uri);
+					if (!UrlChecks.shouldLoadInWebView(uri)) {
+						createdUri = IntentBuilder.normalizeUri(uri);
 						strUri = createdUri.toString();
 						try {
 
@@ -483,18 +483,18 @@ public class Custompage608868 extends MivorioActivity {
 					lastUrl = urlString;
 					return false;
 				} catch (Exception e) {
-					if (UrlChecks.isInternal(uri)) {
-						String btn = UrlChecks.shortenForDisplay(UrlChecks.displayName(uri));
+					if (UrlChecks.shouldLoadInWebView(uri)) {
+						String btn = UrlChecks.formatDisplayUrl(UrlChecks.getDisplayUrl(uri));
 						String message = getString(R.string.failed_to_open_url, btn);
 						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 					} else if (createdUri != null) {
-						String btn = UrlChecks.displayName(createdUri);
+						String btn = UrlChecks.getDisplayUrl(createdUri);
 						String message = getString(R.string.failed_to_open_url, btn);
 						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 						lastUrl = strUri;
 					} else {
-						String btn = UrlChecks.displayName(uri);
+						String btn = UrlChecks.getDisplayUrl(uri);
 						String message = getString(R.string.failed_to_open_url, btn);
 						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
@@ -563,7 +563,7 @@ public class Custompage608868 extends MivorioActivity {
 			// Clears the loading flag so a menu created later does not show the loading state.
 			Custompage608868.this.pageLoading = false;
 			if (Custompage608868.this.refreshMenuItem != null) {
-				android.support.v4.view.g.a(Custompage608868.this.refreshMenuItem);
+				Custompage608868.this.refreshMenuItem.setActionView(null);
 			}
 			// Flushes cookies after each finished page.
 			CookieSyncManager.getInstance().sync();

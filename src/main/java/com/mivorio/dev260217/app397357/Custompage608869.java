@@ -82,7 +82,7 @@ public class Custompage608869 extends MivorioActivity {
 	
 	protected final void showRefreshProgress() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			refreshItem.setActionView(R.layout.refresh_progress);
 		}
 	}
 	
@@ -200,7 +200,7 @@ public class Custompage608869 extends MivorioActivity {
                 try {
                 	startActivity(intent);
                 } catch (ActivityNotFoundException err) {
-                	IntentLauncher.launchUrl(webView.getContext(), url);
+                	IntentLauncher.openUrl(webView.getContext(), url);
                 }
             }
         });	
@@ -233,7 +233,7 @@ public class Custompage608869 extends MivorioActivity {
 		}
 		
 		LinearLayout adLayout = (LinearLayout)Custompage608869.this.findViewById(R.id.contentAdLayout);
-		AdLoader.load(Custompage608869.this, adLayout, AdConfig.Placement.bannerPlacement);
+		AdLoader.load(Custompage608869.this, adLayout, AdConfig.Placement.CONTENT);
 	}
 		
 	
@@ -385,7 +385,7 @@ public class Custompage608869 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				refreshItem.setActionView(null);
 			}
 			CookieSyncManager.getInstance().sync();
 		}
@@ -440,28 +440,28 @@ public class Custompage608869 extends MivorioActivity {
 			String urlAsString = url.toString();
 			
 			
-			if (UrlChecks.isInternalLink(url)) {
+			if (UrlChecks.isInternalUri(url)) {
 				// Internal links are opened by the app itself, not within the web view
-				if (!IntentLauncher.openInternalLink(Custompage608869.this, url)) {
-					Toast.makeText(Custompage608869.this.getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.displayText(url)), Toast.LENGTH_SHORT).show();
+				if (!IntentLauncher.openInternalUri(Custompage608869.this, url)) {
+					Toast.makeText(Custompage608869.this.getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(url)), Toast.LENGTH_SHORT).show();
 				}
 				
 				lastUrl = url.toString();
 			} else if ("tel".equals(urlScheme)) {
 				// Do not load tel pages within web view, pass them to phone application
-				launchIntent(Intent.ACTION_DIAL, IntentBuilder.prepareUri(url, IntentBuilder.DEFAULT_FLAGS | 0x38), R.string.dialer_not_available);
+				launchIntent(Intent.ACTION_DIAL, IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 0x38), R.string.dialer_not_available);
 			} else if ("mailto".equals(urlScheme)) {
 				// Do not load mailto pages within web view, pass them to email application
-				launchIntent(Intent.ACTION_VIEW, IntentBuilder.prepareUri(url, IntentBuilder.DEFAULT_FLAGS | 8 | 0x20), R.string.no_email_clients_configured);
+				launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 8 | 0x20), R.string.no_email_clients_configured);
 			} else if ("geo".equals(urlScheme)) {
 				// Do not load geo pages within web view, pass them to map application
-				launchIntent(Intent.ACTION_VIEW, IntentBuilder.prepareUri(url, IntentBuilder.DEFAULT_FLAGS | 8 | 0x20), R.string.no_app_found_to_open_map_location);
+				launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 8 | 0x20), R.string.no_app_found_to_open_map_location);
 			}  else if ("market".equals(urlScheme)) {
 				// Do not load market pages within web view, pass them to market application
-				launchIntent(Intent.ACTION_VIEW, IntentBuilder.prepareUri(url, IntentBuilder.MARKET_FLAGS | 0x38), R.string.no_app_found_to_open_market_link);				
+				launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(url, IntentBuilder.MARKET_FLAGS | 0x38), R.string.no_app_found_to_open_market_link);				
 			} else if ("vnd.youtube".equals(urlScheme)) {
 				// Do not load YouTube pages within web view, pass them to YouTube application
-				launchIntent(Intent.ACTION_VIEW, IntentBuilder.prepareDefaultUri(url), R.string.no_app_found_to_open_url);
+				launchIntent(Intent.ACTION_VIEW, IntentBuilder.normalizeUri(url), R.string.no_app_found_to_open_url);
 			} else {		
 				// When external links are not allowed, every other URL loads in the view, except
 				// about:blank, which replays the last URL.
@@ -469,13 +469,13 @@ public class Custompage608869 extends MivorioActivity {
 					Uri launchUri = null;
 					try {
 						// Links that belong in the web view are loaded there, others go to an external application
-						if (UrlChecks.opensInWebView(url)) {
+						if (UrlChecks.shouldLoadInWebView(url)) {
 							lastUrl = urlAsString;
 							result = false;
 						} else {
-							launchUri = IntentBuilder.prepareDefaultUri(url);
+							launchUri = IntentBuilder.normalizeUri(url);
 							try {
-								IntentLauncher.launchUrl(view.getContext(), launchUri.toString());
+								IntentLauncher.openUrl(view.getContext(), launchUri.toString());
 								
 							} catch (android.content.ActivityNotFoundException err) {
 								// Handle failure case.
@@ -487,14 +487,14 @@ public class Custompage608869 extends MivorioActivity {
 						}
 					} catch (Exception err) {
 						// Report the failure with the most specific url available
-						if (UrlChecks.opensInWebView(url)) {
-							Toast.makeText(Custompage608869.this.getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.shortenForDisplay(UrlChecks.displayText(url))), Toast.LENGTH_SHORT).show();
+						if (UrlChecks.shouldLoadInWebView(url)) {
+							Toast.makeText(Custompage608869.this.getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.formatDisplayUrl(UrlChecks.getDisplayUrl(url))), Toast.LENGTH_SHORT).show();
 							lastUrl = urlAsString;
 						} else if (launchUri != null) {
-							Toast.makeText(Custompage608869.this.getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.displayText(launchUri)), Toast.LENGTH_SHORT).show();
+							Toast.makeText(Custompage608869.this.getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(launchUri)), Toast.LENGTH_SHORT).show();
 							lastUrl =  launchUri.toString();
 						} else {
-							Toast.makeText(Custompage608869.this.getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.displayText(url)), Toast.LENGTH_SHORT).show();
+							Toast.makeText(Custompage608869.this.getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(url)), Toast.LENGTH_SHORT).show();
 							lastUrl = urlAsString;
 						}
 					}
@@ -562,8 +562,8 @@ public class Custompage608869 extends MivorioActivity {
             // kept until onRequestPermissionsResult, or until the dialog is answered.
             if (geolocationEnabled) {
             	boolean permissionGranted = 
-            			android.support.v4.content.a_2.checkSelfPermission(Custompage608869.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-            			android.support.v4.content.a_2.checkSelfPermission(Custompage608869.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            			android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608869.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+            			android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608869.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             			
             	if (permissionGranted) {
             		callback.invoke(origin, true, false);
@@ -603,7 +603,7 @@ public class Custompage608869 extends MivorioActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a(Custompage608869.this).b(message).a(listener).b(listener).a(cancelListener).a().show();
+                        new android.support.v7.app.AlertDialog.Builder(Custompage608869.this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
                     }
             	}
             	

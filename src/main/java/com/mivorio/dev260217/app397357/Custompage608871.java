@@ -72,36 +72,36 @@ public class Custompage608871 extends MivorioActivity {
             String scheme = url.getScheme();
 
             String urlToLoad = url.toString();
-            if (UrlChecks.isAppLink(url)) {
-                if (!IntentLauncher.launchUri(Custompage608871.this, url)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.displayString(url)), Toast.LENGTH_SHORT).show();
+            if (UrlChecks.isInternalUri(url)) {
+                if (!IntentLauncher.openInternalUri(Custompage608871.this, url)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(url)), Toast.LENGTH_SHORT).show();
                 }
                 // handled stays true even when the launch fails, so the WebView never loads an app
                 // link itself.
                 lastUrl = url.toString();
             }
             else if ("tel".equals(scheme)) {
-                launchIntent(Intent.ACTION_DIAL, IntentBuilder.applyFlags(url, IntentBuilder.BASE_FLAGS | 0x38), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 0x38), R.string.dialer_not_available);
             }
             else if ("mailto".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentBuilder.applyFlags(url, IntentBuilder.BASE_FLAGS | 8 | 0x20), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 8 | 0x20), R.string.no_email_clients_configured);
             }
             else if ("geo".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentBuilder.applyFlags(url, IntentBuilder.BASE_FLAGS | 8 | 0x20), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 8 | 0x20), R.string.no_app_found_to_open_map_location);
             }
             else if ("market".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentBuilder.applyFlags(url, IntentBuilder.MARKET_BASE_FLAGS | 0x38), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(url, IntentBuilder.MARKET_FLAGS | 0x38), R.string.no_app_found_to_open_market_link);
             }
             else if ("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentBuilder.toBrowserUri(url), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentBuilder.normalizeUri(url), R.string.no_app_found_to_open_url);
             }
             else if (handleExternalLinks) {
                 // Declared outside the try so the catch can tell whether conversion to a browser
                 // URI succeeded before the failure.
                 Uri browserFallback = null;
                 try {
-                    if (!UrlChecks.isWebViewUrl(url)) {
-                        browserFallback = IntentBuilder.toBrowserUri(url);
+                    if (!UrlChecks.shouldLoadInWebView(url)) {
+                        browserFallback = IntentBuilder.normalizeUri(url);
                         urlStr = browserFallback.toString();
                         Context context = view.getContext();
                         try {
@@ -124,18 +124,18 @@ public class Custompage608871 extends MivorioActivity {
                     // converted URL if conversion had already succeeded, and the original
                     // otherwise. handled stays true on every path, so the WebView never loads a
                     // URL that failed here.
-                    if (UrlChecks.isWebViewUrl(url)) {
-                        final String problem = UrlChecks.displayString(url);
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.formatForDisplay(problem)), Toast.LENGTH_SHORT).show();
+                    if (UrlChecks.shouldLoadInWebView(url)) {
+                        final String problem = UrlChecks.getDisplayUrl(url);
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.formatDisplayUrl(problem)), Toast.LENGTH_SHORT).show();
                         lastUrl = urlToLoad;
                     }
                     else if (browserFallback != null) {
-                        final String problem = UrlChecks.displayString(browserFallback);
+                        final String problem = UrlChecks.getDisplayUrl(browserFallback);
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, problem), Toast.LENGTH_SHORT).show();
                         lastUrl = urlStr;
                     }
                     else {
-                        final String problem = UrlChecks.displayString(url);
+                        final String problem = UrlChecks.getDisplayUrl(url);
                         Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, problem), Toast.LENGTH_SHORT).show();
                         lastUrl = urlToLoad;
                     }
@@ -237,7 +237,7 @@ public class Custompage608871 extends MivorioActivity {
         public final void onPageFinished(WebView view, String url) {
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                refreshItem.setActionView(null);
             }
             // Cookies are synced after every finished page as well as on resume.
             CookieSyncManager.getInstance().sync();
@@ -297,16 +297,16 @@ public class Custompage608871 extends MivorioActivity {
                             }
                         }
                     };
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage608871.this);
-                    builder.b(message);
-                    builder.a(onClickListener);
-                    builder.b(onClickListener);
-                    builder.a(new DialogInterface.OnCancelListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage608871.this);
+                    builder.setMessage(message);
+                    builder.setPositiveButton(android.R.string.ok, onClickListener);
+                    builder.setNegativeButton(android.R.string.cancel, onClickListener);
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                             pendingGeoCallback.invoke(pendingOrigin, false, false);
                         }
                     });
-                    android.support.v7.app.c dialog = builder.a();
+                    android.support.v7.app.AlertDialog dialog = builder.create();
                     dialog.show();
                 }
             }
@@ -365,7 +365,7 @@ public class Custompage608871 extends MivorioActivity {
 
     protected final void showRefreshLoading() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.setActionView(R.layout.refresh_progress);
         }
     }
 
@@ -430,7 +430,7 @@ public class Custompage608871 extends MivorioActivity {
 
         // -1 marks "not yet resolved".
         if (styleId == -1) {
-            styleId = StyleHelper.getStyleId(this);
+            styleId = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Custompage608871_activity_title);
 
@@ -506,7 +506,7 @@ public class Custompage608871 extends MivorioActivity {
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, adLayout, AdConfig.Ids.bannerId);
+        AdLoader.load(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override

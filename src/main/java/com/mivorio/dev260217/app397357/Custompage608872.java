@@ -90,7 +90,7 @@ public class Custompage608872 extends MivorioActivity {
 					startActivity(i);
 				}
 				catch (ActivityNotFoundException e) {
-					IntentLauncher.launchUrl(
+					IntentLauncher.openUrl(
 							Custompage608872.this.webView.getContext(), url);
 				}
 			}
@@ -236,7 +236,7 @@ public class Custompage608872 extends MivorioActivity {
 
 	protected final void updateRefreshMenu() {
 		if (refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			refreshItem.setActionView(R.layout.refresh_progress);
 	}
 
 	//=========================================================================
@@ -323,41 +323,41 @@ public class Custompage608872 extends MivorioActivity {
 			final String scheme = u.getScheme();
 			final String url = u.toString();
 
-			if (UrlChecks.isUnsupported(u)) {
-				if (!IntentLauncher.tryLaunch(
+			if (UrlChecks.isInternalUri(u)) {
+				if (!IntentLauncher.openInternalUri(
 						Custompage608872.this, u)) {
 					String err = getString(R.string.failed_to_open_url,
-							UrlChecks.toDisplayString(u));
+							UrlChecks.getDisplayUrl(u));
 					Toast.makeText(getApplicationContext(), err, Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = u.toString();
 			} else if ("tel".equals(scheme)) {
 				startIntentForUrl(Intent.ACTION_DIAL,
-						IntentBuilder.buildIntent(u, IntentBuilder.FLAGS_DEFAULT | 0x38),
+						IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | 0x38),
 						R.string.dialer_not_available);
 			} else if ("mailto".equals(scheme)) {
 				startIntentForUrl(Intent.ACTION_VIEW,
-						IntentBuilder.buildIntent(u, IntentBuilder.FLAGS_DEFAULT | 8 | 0x20),
+						IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | 8 | 0x20),
 						R.string.no_email_clients_configured);
 			} else if ("geo".equals(scheme)) {
 				startIntentForUrl(Intent.ACTION_VIEW,
-						IntentBuilder.buildIntent(u, IntentBuilder.FLAGS_DEFAULT | 8 | 0x20),
+						IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | 8 | 0x20),
 						R.string.no_app_found_to_open_map_location);
 			} else if ("market".equals(scheme)) {
 				startIntentForUrl(Intent.ACTION_VIEW,
-						IntentBuilder.buildIntent(u, IntentBuilder.FLAGS_MARKET | 0x38),
+						IntentBuilder.addFlags(u, IntentBuilder.MARKET_FLAGS | 0x38),
 						R.string.no_app_found_to_open_market_link);
 			} else if ("vnd.youtube".equals(scheme)) {
 				startIntentForUrl(Intent.ACTION_VIEW,
-						IntentBuilder.buildIntent(u),
+						IntentBuilder.normalizeUri(u),
 						R.string.no_app_found_to_open_url);
 			} else if (openExternally) {
 				try {
-					if (!UrlChecks.isInternal(u)) {
-						givenUri = IntentBuilder.buildIntent(u);
+					if (!UrlChecks.shouldLoadInWebView(u)) {
+						givenUri = IntentBuilder.normalizeUri(u);
 						givenUrl = givenUri.toString();
 						try {
-							IntentLauncher.launchUrl(view.getContext(), givenUrl);
+							IntentLauncher.openUrl(view.getContext(), givenUrl);
 						}
 						catch (ActivityNotFoundException e) {
 							Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -369,19 +369,19 @@ public class Custompage608872 extends MivorioActivity {
 						handled = false;
 					}
 				} catch (Exception x) {
-					if (UrlChecks.isInternal(u)) {
+					if (UrlChecks.shouldLoadInWebView(u)) {
 						String err = getString(R.string.failed_to_open_url,
-								UrlChecks.formatDisplayString(UrlChecks.toDisplayString(u)));
+								UrlChecks.formatDisplayUrl(UrlChecks.getDisplayUrl(u)));
 						Toast.makeText(getApplicationContext(), err, Toast.LENGTH_SHORT).show();
 						lastUrl = url;
 					} else if (givenUri != null) {
 						String err = getString(R.string.failed_to_open_url,
-								UrlChecks.toDisplayString(givenUri));
+								UrlChecks.getDisplayUrl(givenUri));
 						Toast.makeText(getApplicationContext(), err, Toast.LENGTH_SHORT).show();
 						lastUrl = givenUrl;
 					} else {
 						String err = getString(R.string.failed_to_open_url,
-								UrlChecks.toDisplayString(u));
+								UrlChecks.getDisplayUrl(u));
 						Toast.makeText(getApplicationContext(), err, Toast.LENGTH_SHORT).show();
 						lastUrl = url;
 					}
@@ -459,7 +459,7 @@ public class Custompage608872 extends MivorioActivity {
 		public final void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null)
-				android.support.v4.view.g.a(refreshItem);
+				refreshItem.setActionView(null);
 			// Cookies are flushed to storage once each page finishes.
 			CookieSyncManager.getInstance().sync();
 		}
@@ -493,10 +493,10 @@ public class Custompage608872 extends MivorioActivity {
 			if (geolocationEnabled) {
 				// Access is granted at once only when both fine and coarse location are already
 				// granted.
-				if (android.support.v4.content.a_2.checkSelfPermission(
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(
 						Custompage608872.this, Manifest.permission.ACCESS_FINE_LOCATION) ==
 						PackageManager.PERMISSION_GRANTED &&
-						android.support.v4.content.a_2.checkSelfPermission(
+						android.support.v4.content.ContextCompat.checkSelfPermission(
 								Custompage608872.this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
 								PackageManager.PERMISSION_GRANTED) {
 					// The last argument is false, so the decision is not retained and the page
@@ -536,12 +536,12 @@ public class Custompage608872 extends MivorioActivity {
 								pendingLocationCallback.invoke(pendingLocationOrigin, false, false);
 							}
 						};
-						new android.support.v7.app.c.a(Custompage608872.this)
-								.b(prompt)
-								.a(buttonListener)
-								.b(buttonListener)
-								.a(cancelListener)
-								.a().show();
+						new android.support.v7.app.AlertDialog.Builder(Custompage608872.this)
+								.setMessage(prompt)
+								.setPositiveButton(android.R.string.ok, buttonListener)
+								.setNegativeButton(android.R.string.cancel, buttonListener)
+								.setOnCancelListener(cancelListener)
+								.create().show();
 					} else {
 						ActivityCompat.requestPermissions(Custompage608872.this,
 								LOCATION_PERMISSIONS, 1);

@@ -136,11 +136,11 @@ public class Custompage608875 extends MivorioActivity {
 								}
 							}
 			        	};
-			            new android.support.v7.app.c.a(Custompage608875.this)
-			               .b(prompt)
-			               .a(l)
-			               .b(l)
-			               .a(new DialogInterface.OnCancelListener() {
+			            new android.support.v7.app.AlertDialog.Builder(Custompage608875.this)
+			               .setMessage(prompt)
+			               .setPositiveButton(android.R.string.ok, l)
+			               .setNegativeButton(android.R.string.cancel, l)
+			               .setOnCancelListener(new DialogInterface.OnCancelListener() {
 			            	   @Override
 							public void onCancel(DialogInterface dialog) {
 			            		   // Dismissing the dialog counts as a denial, the same as the
@@ -148,7 +148,7 @@ public class Custompage608875 extends MivorioActivity {
 			            		   pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 			            	   }
 			               })
-			               .a()
+			               .create()
 			               .show();
 			        }
 				} else {
@@ -217,10 +217,10 @@ public class Custompage608875 extends MivorioActivity {
 	    	String scheme = urlUri.getScheme();
 	    	String url = urlUri.toString();
 	    	
-    		// Launcher URIs are checked before the scheme tests, so they win even if their scheme
+    		// App links are checked before the scheme tests, so they win even if their scheme
     		// also matches one below.
-    		if (UrlChecks.isLauncherUri(urlUri)) {
-	    		if (!IntentLauncher.openUri(Custompage608875.this, urlUri)) {
+    		if (UrlChecks.isInternalUri(urlUri)) {
+	    		if (!IntentLauncher.openInternalUri(Custompage608875.this, urlUri)) {
 		        	Toast.makeText(getApplicationContext(),
 		        			getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(urlUri)),
 		        			Toast.LENGTH_SHORT).show();
@@ -228,36 +228,36 @@ public class Custompage608875 extends MivorioActivity {
 		        lastUrl = urlUri.toString();
 	        } else if ("tel".equals(scheme)) {
 	        	launchIntent(Intent.ACTION_DIAL,
-	        			IntentBuilder.toIntentUri(urlUri, IntentBuilder.FLAGS_DEFAULT | 0x38),
+	        			IntentBuilder.addFlags(urlUri, IntentBuilder.BASE_FLAGS | 0x38),
 	        			R.string.dialer_not_available);
 	        } else if ("mailto".equals(scheme)) {
 	        	launchIntent(Intent.ACTION_VIEW,
-	        			IntentBuilder.toIntentUri(urlUri, IntentBuilder.FLAGS_DEFAULT | 8 | 0x20),
+	        			IntentBuilder.addFlags(urlUri, IntentBuilder.BASE_FLAGS | 8 | 0x20),
 	        			R.string.no_email_clients_configured);
 	        } else if ("geo".equals(scheme)) {
 	        	launchIntent(Intent.ACTION_VIEW,
-	        			IntentBuilder.toIntentUri(urlUri, IntentBuilder.FLAGS_DEFAULT | 8 | 0x20),
+	        			IntentBuilder.addFlags(urlUri, IntentBuilder.BASE_FLAGS | 8 | 0x20),
 	        			R.string.no_app_found_to_open_map_location);
 	        } else if ("market".equals(scheme)) {
 	        	launchIntent(Intent.ACTION_VIEW,
-	        			IntentBuilder.toIntentUri(urlUri, IntentBuilder.FLAGS_MARKET | 0x38),
+	        			IntentBuilder.addFlags(urlUri, IntentBuilder.MARKET_FLAGS | 0x38),
 	        			R.string.no_app_found_to_open_market_link);
 			} else if ("vnd.youtube".equals(scheme)) {
 	        	launchIntent(Intent.ACTION_VIEW,
-	        			IntentBuilder.toIntentUri(urlUri),
+	        			IntentBuilder.normalizeUri(urlUri),
 	        			R.string.no_app_found_to_open_url);
 	        } else if (handleExternalUrls) {
     			Uri intentUrl = null;
 	    		try {
 					// Web URIs stay in the WebView; anything else is converted to an intent URI
 					// and opened outside.
-					if (UrlChecks.isWebUri(urlUri)) {
+					if (UrlChecks.shouldLoadInWebView(urlUri)) {
 						lastUrl = url;
 		    			result = false;
 					} else {
 						// If this conversion throws, intentUrl stays null and the catch below
 						// reports the original URI instead.
-						intentUrl = IntentBuilder.toIntentUri(urlUri);
+						intentUrl = IntentBuilder.normalizeUri(urlUri);
 						url = intentUrl.toString();
 						try {
 			        		IntentLauncher.openUrl(view.getContext(), url);
@@ -268,7 +268,7 @@ public class Custompage608875 extends MivorioActivity {
 		        		lastUrl = url;
 					}
 				} catch (Exception e) {
-			        if (UrlChecks.isWebUri(urlUri)) {
+			        if (UrlChecks.shouldLoadInWebView(urlUri)) {
 			        	Toast.makeText(getApplicationContext(),
 			        			getString(R.string.failed_to_open_url,
 			        					UrlChecks.formatDisplayUrl(UrlChecks.getDisplayUrl(urlUri))),
@@ -336,7 +336,7 @@ public class Custompage608875 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null)
-	            android.support.v4.view.g.a(refreshItem);
+	            refreshItem.setActionView(null);
 			// Cookies are flushed after every finished page; this needs the instance created in
 			// onCreate.
 			CookieSyncManager.getInstance().sync();
@@ -350,7 +350,7 @@ public class Custompage608875 extends MivorioActivity {
     
     protected final void updateRefreshItem() {
     	if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.setActionView(R.layout.refresh_progress);
         }
     }
     
@@ -381,7 +381,7 @@ public class Custompage608875 extends MivorioActivity {
  		
  		// The theme is resolved only when it has not been set already.
  		if (theme==-1) {
- 			theme = ThemeUtils.resolveThemeId(this);
+ 			theme = ThemeResolver.resolve(this);
  		}
              
     	setToolbarTitle(R.string.Custompage608875_activity_title);
@@ -464,7 +464,7 @@ public class Custompage608875 extends MivorioActivity {
         }
         
         // show content ad 
-        AdLoader.loadContentAd(Custompage608875.this,
+        AdLoader.load(Custompage608875.this,
 				(LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
     

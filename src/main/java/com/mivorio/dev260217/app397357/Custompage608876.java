@@ -13,8 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.g;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -78,7 +77,7 @@ public class Custompage608876 extends MivorioActivity {
      */
     protected final void showRefreshIndicator() {
         if (refreshItem != null) {
-            g.b(refreshItem);
+            refreshItem.setActionView(R.layout.refresh_progress);
         }
     }
 
@@ -109,7 +108,7 @@ public class Custompage608876 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentResolver.check(this, "material");
+        return parentResolver.isReachable(this, "material");
     }
 
     @Override
@@ -133,7 +132,7 @@ public class Custompage608876 extends MivorioActivity {
         
         // -1 marks a theme not yet resolved.
         if (themeId == -1) {
-            themeId = ThemeResolver.resolveTheme(this);
+            themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage608876_activity_title);
@@ -180,7 +179,7 @@ public class Custompage608876 extends MivorioActivity {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // No app handles the type, so fall back to viewing the plain URL.
-                    IntentLauncher.viewUrl(webView.getContext(), url);
+                    IntentLauncher.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -202,7 +201,7 @@ public class Custompage608876 extends MivorioActivity {
             webView.loadUrl(this.getString(R.string.Custompage608876_webview_content));
         }
 
-        AdLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.bannerId);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -399,12 +398,12 @@ public class Custompage608876 extends MivorioActivity {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
-                        new c.a(Custompage608876.this)
-                                .b(message)
-                                .a(listener)
-                                .b(listener)
-                                .a(cancellationListener)
-                                .a().show();
+                        new AlertDialog.Builder(Custompage608876.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(cancellationListener)
+                                .create().show();
                     } else {
                         // Request without rationale.
                         ActivityCompat.requestPermissions(Custompage608876.this, locationPermissions, GEOLOCATION_PERMISSIONS_REQUEST_CODE);
@@ -437,7 +436,7 @@ public class Custompage608876 extends MivorioActivity {
             loading = false;
 
             if (refreshItem != null) {
-                g.a(refreshItem);
+                refreshItem.setActionView(null);
             }
             CookieSyncManager.getInstance().sync();
         }
@@ -517,49 +516,49 @@ public class Custompage608876 extends MivorioActivity {
 
             String scheme = url.getScheme();
             String urlString = url.toString();
-            if (UriHelper.isAppUri(url)) {
-                if (!IntentLauncher.launchUri(Custompage608876.this, url)) {
-                    Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriHelper.toDisplayString(url)), Toast.LENGTH_SHORT);
+            if (UrlChecks.isInternalUri(url)) {
+                if (!IntentLauncher.openInternalUri(Custompage608876.this, url)) {
+                    Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(url)), Toast.LENGTH_SHORT);
                     toast.show();
                 }
                 lastUrl = url.toString();
             } else if ("tel".equals(scheme)) {
                 // Send the user to the dialer
-                int flags = UriEncoder.DEFAULT_FLAGS | 0x38;
-                url = UriEncoder.encodeWithFlags(url, flags);
+                int flags = IntentBuilder.BASE_FLAGS | 0x38;
+                url = IntentBuilder.addFlags(url, flags);
                 startIntent(Intent.ACTION_DIAL, url, R.string.dialer_not_available);
             } else if ("mailto".equals(scheme)) {
                 // Send the user to the email client
-                int flags = UriEncoder.DEFAULT_FLAGS | 8 | 0x20;
-                url = UriEncoder.encodeWithFlags(url, flags);
+                int flags = IntentBuilder.BASE_FLAGS | 8 | 0x20;
+                url = IntentBuilder.addFlags(url, flags);
                 startIntent(Intent.ACTION_VIEW, url, R.string.no_email_clients_configured);
             } else if ("geo".equals(scheme)) {
                 // Send the user to a web or native map program
-                int flags = UriEncoder.DEFAULT_FLAGS | 8 | 0x20;
-                url = UriEncoder.encodeWithFlags(url, flags);
+                int flags = IntentBuilder.BASE_FLAGS | 8 | 0x20;
+                url = IntentBuilder.addFlags(url, flags);
                 startIntent(Intent.ACTION_VIEW, url, R.string.no_app_found_to_open_map_location);
             } else if ("market".equals(scheme)) {
                 // Send the user to the Play Store application
-                int flags = UriEncoder.MARKET_FLAGS | 0x38;
-                url = UriEncoder.encodeWithFlags(url, flags);
+                int flags = IntentBuilder.MARKET_FLAGS | 0x38;
+                url = IntentBuilder.addFlags(url, flags);
                 startIntent(Intent.ACTION_VIEW, url, R.string.no_app_found_to_open_market_link);
             } else if ("vnd.youtube".equals(scheme)) {
                 // Send the user to the YouTube player application
-                url = UriEncoder.encode(url);
+                url = IntentBuilder.normalizeUri(url);
                 startIntent(Intent.ACTION_VIEW, url, R.string.no_app_found_to_open_url);
             } else if (externalLinksAllowed) {
                 // Send the user to a web browser
                 Uri encodedUri = null;
                 String encodedUrl = null;
                 try {
-                    // URLs that UriHelper keeps in the WebView are loaded in place; everything
+                    // URLs that UrlChecks keeps in the WebView are loaded in place; everything
                     // else goes to an external viewer in encoded form.
-                    if (!UriHelper.opensInWebView(url)) {
+                    if (!UrlChecks.shouldLoadInWebView(url)) {
                         // Open the encoded URL outside the app
-                        encodedUri = UriEncoder.encode(url);
+                        encodedUri = IntentBuilder.normalizeUri(url);
                         encodedUrl = encodedUri.toString();
                         try {
-                            IntentLauncher.viewUrl(view.getContext(), encodedUrl);
+                            IntentLauncher.openUrl(view.getContext(), encodedUrl);
                         } catch (ActivityNotFoundException e) {
                                 Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.no_app_found_to_open_url), Toast.LENGTH_SHORT);
                                 toast.show();
@@ -570,9 +569,9 @@ public class Custompage608876 extends MivorioActivity {
                         lastUrl = urlString;
                     }
                 } catch (Exception e) {
-                    if (UriHelper.opensInWebView(url)) {
+                    if (UrlChecks.shouldLoadInWebView(url)) {
                         // Display a toast saying the url couldn't be opened
-                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriHelper.formatForDisplay(UriHelper.toDisplayString(url))), Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.formatDisplayUrl(UrlChecks.getDisplayUrl(url))), Toast.LENGTH_SHORT);
                         toast.show();
                         lastUrl = urlString;
                     } else {
@@ -580,11 +579,11 @@ public class Custompage608876 extends MivorioActivity {
                         // received.
                         if (encodedUri != null) {
                             // Display a toast that indicates the encoded URL couldn't be opened
-                            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriHelper.toDisplayString(encodedUri)), Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(encodedUri)), Toast.LENGTH_SHORT);
                             toast.show();
                             lastUrl = encodedUrl;
                         } else {
-                            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UriHelper.toDisplayString(url)), Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(url)), Toast.LENGTH_SHORT);
                             toast.show();
                             lastUrl = urlString;
                         }

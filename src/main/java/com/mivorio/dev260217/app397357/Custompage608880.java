@@ -63,7 +63,7 @@ public class Custompage608880 extends MivorioActivity {
 
     protected final void showRefreshIndicator() {
     	if (this.refreshMenuItem != null)
-    		android.support.v4.view.g.b(refreshMenuItem);
+    		refreshMenuItem.setActionView(R.layout.refresh_progress);
     }
     @Override
     protected String getActivityTitleForAnalytics() {
@@ -112,7 +112,7 @@ public class Custompage608880 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         // -1 means not yet resolved, so an id that is already set is kept.
         if (this.analyticsId == -1)
-            this.analyticsId = ThemeResolver.resolveAnalyticsId(this);
+            this.analyticsId = ThemeResolver.resolve(this);
         this.setToolbarTitle(R.string.Custompage608880_activity_title);
         
         // createInstance must run before the getInstance calls in onPause, onResume and
@@ -158,7 +158,7 @@ public class Custompage608880 extends MivorioActivity {
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
-                    IntentLauncher.openInBrowser(webView.getContext(), url);
+                    IntentLauncher.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -177,7 +177,7 @@ public class Custompage608880 extends MivorioActivity {
         	webView.loadUrl(getString(R.string.Custompage608880_webview_content));
         }
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adLayout, AdConfig.Placement.CONTENT);
+        AdLoader.load(this, adLayout, AdConfig.Placement.CONTENT);
         
 
     }
@@ -319,8 +319,8 @@ public class Custompage608880 extends MivorioActivity {
 
             // Both fine and coarse location must already be granted to allow the origin without
             // asking.
-            if (android.support.v4.content.a_2.checkSelfPermission(Custompage608880.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                    && android.support.v4.content.a_2.checkSelfPermission(Custompage608880.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608880.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608880.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     ) {
                 // The third argument is false, so the WebView does not retain the decision and the
                 // next prompt from this origin comes here again.
@@ -356,9 +356,9 @@ public class Custompage608880 extends MivorioActivity {
                             pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                         }
                     };
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage608880.this);
-                    builder.b(message).a(onClickListener).b(onClickListener).a(onCancelListener);
-                    android.support.v7.app.c dialog = builder.a();
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage608880.this);
+                    builder.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener);
+                    android.support.v7.app.AlertDialog dialog = builder.create();
                     dialog.show();
                 } else {
                     ActivityCompat.requestPermissions(Custompage608880.this, locationPermissions, 1);
@@ -381,7 +381,7 @@ public class Custompage608880 extends MivorioActivity {
             // indicator again. Cookies are synced after every finished page.
             Custompage608880.this.pageLoading = false;
             if (Custompage608880.this.refreshMenuItem != null)
-            	android.support.v4.view.g.a(refreshMenuItem);
+            	refreshMenuItem.setActionView(null);
             android.webkit.CookieSyncManager.getInstance().sync();
 		}
 
@@ -438,44 +438,44 @@ public class Custompage608880 extends MivorioActivity {
             String scheme = url.getScheme();
             String urlText = url.toString();
             if (
-                UrlChecks.isInternalUrl(url)
+                UrlChecks.isInternalUri(url)
             ) {
-                if (!IntentLauncher.tryLaunch(Custompage608880.this, url)) {
-                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.displayName(url)) , Toast.LENGTH_SHORT).show();
+                if (!IntentLauncher.openInternalUri(Custompage608880.this, url)) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(url)) , Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = url.toString();
                 rc = true;
             } else if ("tel".equals(scheme)) {
                 // For these schemes rc stays true whether or not the launch succeeds, so the
                 // WebView never loads them itself.
-                Uri intentUri = IntentBuilder.buildUri(url, IntentBuilder.BASE_FLAGS | 0x38);
+                Uri intentUri = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 0x38);
                 launchIntent(Intent.ACTION_DIAL, intentUri, R.string.dialer_not_available);
             } else if ("mailto".equals(scheme)) {
-                Uri intentUri = IntentBuilder.buildUri(url, IntentBuilder.BASE_FLAGS | 8 | 0x20);
+                Uri intentUri = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 8 | 0x20);
                 launchIntent(Intent.ACTION_VIEW, intentUri, R.string.no_email_clients_configured);
             } else if ("geo".equals(scheme)) {
-                Uri intentUri = IntentBuilder.buildUri(url, IntentBuilder.BASE_FLAGS | 8 | 0x20);
+                Uri intentUri = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 8 | 0x20);
                 launchIntent(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_map_location);
             } else if ("market".equals(scheme)) {
-                Uri intentUri = IntentBuilder.buildUri(url, IntentBuilder.DEFAULT_FLAGS | 0x38);
+                Uri intentUri = IntentBuilder.addFlags(url, IntentBuilder.MARKET_FLAGS | 0x38);
                 launchIntent(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_market_link);
             } else if ("vnd.youtube".equals(scheme)) {
-                Uri intentUri = IntentBuilder.buildUri(url);
+                Uri intentUri = IntentBuilder.normalizeUri(url);
                 launchIntent(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_url);
             } else if (externalLinksEnabled) {
                 Uri intentUrl = null;
                 String intentUrlString = null;
                 try {
-                    // When isBlocked is true, rc is false, so the WebView loads the URL itself
+                    // When shouldLoadInWebView is true, rc is false, so the WebView loads the URL itself
                     // instead of handing it to a browser.
-                    if (UrlChecks.isBlocked(url)) {
+                    if (UrlChecks.shouldLoadInWebView(url)) {
                         rc = false;
                         lastUrl = urlText;
                     } else {
-                        intentUrl = IntentBuilder.buildUri(url);
+                        intentUrl = IntentBuilder.normalizeUri(url);
                         intentUrlString = intentUrl.toString();
                         try {
-                            IntentLauncher.openInBrowser(view.getContext(), intentUrlString);
+                            IntentLauncher.openUrl(view.getContext(), intentUrlString);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                         }
@@ -483,16 +483,16 @@ public class Custompage608880 extends MivorioActivity {
                         rc = true;
                     }
                 } catch (Exception e) {
-                    if (UrlChecks.isBlocked(url)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.formatForDisplay(UrlChecks.displayName(url))), Toast.LENGTH_SHORT).show();
+                    if (UrlChecks.shouldLoadInWebView(url)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.formatDisplayUrl(UrlChecks.getDisplayUrl(url))), Toast.LENGTH_SHORT).show();
                         lastUrl = urlText;
                     }
                     else if (intentUrl != null) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.displayName(intentUrl)) , Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(intentUrl)) , Toast.LENGTH_SHORT).show();
                         lastUrl = intentUrlString;
                     }
                     else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.displayName(url)) , Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(url)) , Toast.LENGTH_SHORT).show();
                         lastUrl = urlText;
                     }
                 }

@@ -53,7 +53,7 @@ public class Custompage608881 extends MivorioActivity
 	 * Both permissions are requested together, so both must be granted.
 	 */
 	private static String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-	private static MivorioActivity.ThemeHelper helper = new MivorioActivity.ThemeHelper();
+	private static MivorioActivity.ParentChecker helper = new MivorioActivity.ParentChecker();
 
 	/**
 	 * Helper to invoke WebView instance methods such as onPause and onResume
@@ -92,7 +92,7 @@ public class Custompage608881 extends MivorioActivity
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			refreshItem.setActionView(R.layout.refresh_progress);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class Custompage608881 extends MivorioActivity
 	@Override
 	protected boolean 	isParentReachable()
 	{
-		return helper.check(this, "material");
+		return helper.isReachable(this, "material");
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class Custompage608881 extends MivorioActivity
 		        }
 				catch (ActivityNotFoundException e)
 				{
-		            IntentLauncher.launchUrl(webView.getContext(), url);
+		            IntentLauncher.openUrl(webView.getContext(), url);
 		        }
 		    }
 		});
@@ -228,7 +228,7 @@ public class Custompage608881 extends MivorioActivity
 		
 		// Load the content ad
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, contentAdLayout, AdConfig.Banner.type);
+		AdLoader.load(this, contentAdLayout, AdConfig.Placement.CONTENT);
 	}
 
 	/**
@@ -374,8 +374,8 @@ public class Custompage608881 extends MivorioActivity
 		{
 			if (geolocationEnabled)
 			{
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage608881.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-					android.support.v4.content.a_2.checkSelfPermission(Custompage608881.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) 
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608881.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+					android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608881.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) 
 				{
 					// The last argument false means the grant is not retained, so each origin asks
 					// again next time.
@@ -422,12 +422,12 @@ public class Custompage608881 extends MivorioActivity
 							}
 						};
 
-						new android.support.v7.app.c.a(Custompage608881.this)
-							.b(msg)
-							.a(listener)
-							.b(listener)
-							.a(cancelListener)
-							.a()
+						new android.support.v7.app.AlertDialog.Builder(Custompage608881.this)
+							.setMessage(msg)
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener)
+							.setOnCancelListener(cancelListener)
+							.create()
 							.show();	
 					}
 					else
@@ -516,13 +516,13 @@ public class Custompage608881 extends MivorioActivity
 			String 	scheme = u.getScheme();
 			String 	urlString = u.toString();
 
-			// External URLs are handed to another app and never loaded in the WebView. A toast
+			// App links open the screen they name and are never loaded in the WebView. A toast
 			// reports a failed launch.
-			if (UrlChecks.isExternal(u))
+			if (UrlChecks.isInternalUri(u))
 			{
-				if (!IntentLauncher.launch(	Custompage608881.this, u))
+				if (!IntentLauncher.openInternalUri(	Custompage608881.this, u))
 				{
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.toDisplayString(u)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(u)), Toast.LENGTH_SHORT).show();
 				}
 				
 				lastUrl = u.toString();
@@ -530,33 +530,33 @@ public class Custompage608881 extends MivorioActivity
 			else if ("tel".equals(scheme))
 			{
 				launchIntent(	Intent.ACTION_DIAL, 
-								IntentBuilder.buildWithFlags(u, IntentBuilder.DEFAULT_FLAGS | 0x38),
+								IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | 0x38),
 								R.string.dialer_not_available);
 			}
 			else if ("mailto".equals(scheme))
 			{
 				launchIntent(	Intent.ACTION_VIEW, 
-								IntentBuilder.buildWithFlags(u, IntentBuilder.DEFAULT_FLAGS | 8 | 0x20),
+								IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | 8 | 0x20),
 								R.string.no_email_clients_configured);
 
 			}
 			else if ("geo".equals(scheme))
 			{
 				launchIntent(	Intent.ACTION_VIEW, 
-								IntentBuilder.buildWithFlags(u, IntentBuilder.DEFAULT_FLAGS | 8 | 0x20),
+								IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | 8 | 0x20),
 								R.string.no_app_found_to_open_map_location);
 
 			}
 			else if ("market".equals(scheme))
 			{
 				launchIntent(	Intent.ACTION_VIEW, 
-								IntentBuilder.buildWithFlags(u, IntentBuilder.MARKET_FLAGS | 0x38),
+								IntentBuilder.addFlags(u, IntentBuilder.MARKET_FLAGS | 0x38),
 								R.string.no_app_found_to_open_market_link);
 			}
 			else if ("vnd.youtube".equals(scheme))
 			{
 				launchIntent(	Intent.ACTION_VIEW, 
-								IntentBuilder.build(u),
+								IntentBuilder.normalizeUri(u),
 								R.string.no_app_found_to_open_url);
 			}
 			else if (handleUnknownSchemes)
@@ -566,15 +566,15 @@ public class Custompage608881 extends MivorioActivity
 
 				try
 				{
-					// Blocked URLs are left to the WebView to load
-					if (!UrlChecks.isBlocked(u))
+					// URLs the WebView loads itself are left to it
+					if (!UrlChecks.shouldLoadInWebView(u))
 					{
-						target = IntentBuilder.build(u);
+						target = IntentBuilder.normalizeUri(u);
 						targetUrl = target.toString();
 
 						try
 						{
-							IntentLauncher.launchUrl(webView.getContext(), targetUrl);
+							IntentLauncher.openUrl(webView.getContext(), targetUrl);
 						}
 						catch (ActivityNotFoundException e)
 						{
@@ -591,21 +591,21 @@ public class Custompage608881 extends MivorioActivity
 				}
 				catch (Exception e)
 				{
-					// The toast names the blocked URL, the built target if building succeeded, or
+					// The toast names the WebView URL, the built target if building succeeded, or
 					// else the original URL.
-					if (UrlChecks.isBlocked(u))
+					if (UrlChecks.shouldLoadInWebView(u))
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.formatForDisplay(UrlChecks.toDisplayString(u))), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.formatDisplayUrl(UrlChecks.getDisplayUrl(u))), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 					}
 					else if (target != null)
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.toDisplayString(target)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(target)), Toast.LENGTH_SHORT).show();
 						lastUrl = targetUrl;
 					}
 					else
 					{
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.toDisplayString(u)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(u)), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 					}
 				}
@@ -692,7 +692,7 @@ public class Custompage608881 extends MivorioActivity
 			pageLoading = false;
 			
 			if (refreshItem != null)
-				android.support.v4.view.g.a(refreshItem); 
+				refreshItem.setActionView(null); 
 
 			// Flushes cookies after each finished page so they survive the process.
 			CookieSyncManager.getInstance().sync();

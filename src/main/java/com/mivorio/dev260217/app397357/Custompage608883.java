@@ -51,7 +51,7 @@ public class Custompage608883 extends MivorioActivity {
 
 		// Remember the theme we were started in.
 		if (themeIndex == -1)
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ThemeResolver.resolve(this);
 
 		// Set the title
 		this.setToolbarTitle(R.string.Custompage608883_activity_title);
@@ -116,7 +116,7 @@ public class Custompage608883 extends MivorioActivity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					IntentLauncher.openInBrowser(webView.getContext(), urlString);
+					IntentLauncher.openUrl(webView.getContext(), urlString);
 				}
 			}
 		});
@@ -152,7 +152,7 @@ public class Custompage608883 extends MivorioActivity {
 
 		// Set up ads
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.setupAds(this, adLayout, AdConfig.AdType.CONTENT);
+		AdLoader.load(this, adLayout, AdConfig.Placement.CONTENT);
 
 	}
 
@@ -242,8 +242,8 @@ public class Custompage608883 extends MivorioActivity {
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
 				// Location is granted only when both fine and coarse permissions are held.
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage608883.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.a_2.checkSelfPermission(Custompage608883.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608883.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608883.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					// Already granted
 					callback.invoke(origin, true, false);
 				}
@@ -280,8 +280,8 @@ public class Custompage608883 extends MivorioActivity {
 							}
 						};
 
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage608883.this);
-						builder.b(message).a(onClick).b(onClick).a(onCancel).a().show();
+						android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Custompage608883.this);
+						builder.setMessage(message).setPositiveButton(android.R.string.ok, onClick).setNegativeButton(android.R.string.cancel, onClick).setOnCancelListener(onCancel).create().show();
 					}
 					else {
 						// No explanation needed; request the permission
@@ -351,30 +351,30 @@ public class Custompage608883 extends MivorioActivity {
 			String scheme = url.getScheme();
 			String urlString = url.toString();
 
-			if (UrlChecks.isAppLink(url)) {
-				if (!IntentLauncher.handleAppUri(Custompage608883.this, url)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayString(url)), Toast.LENGTH_SHORT).show();
+			if (UrlChecks.isInternalUri(url)) {
+				if (!IntentLauncher.openInternalUri(Custompage608883.this, url)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(url)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = url.toString();
 			}
 			else if ("tel".equals(scheme)) {
-				Uri clean = IntentBuilder.scrubWithFlags(url, IntentBuilder.DEFAULT_FLAGS | 0x38);
+				Uri clean = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 0x38);
 				startUrlIntent(Intent.ACTION_DIAL, clean, R.string.dialer_not_available);
 			}
 			else if ("mailto".equals(scheme)) {
-				Uri clean = IntentBuilder.scrubWithFlags(url, IntentBuilder.DEFAULT_FLAGS | 8 | 0x20);
+				Uri clean = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 8 | 0x20);
 				startUrlIntent(Intent.ACTION_VIEW, clean, R.string.no_email_clients_configured);
 			}
 			else if ("geo".equals(scheme)) {
-				Uri clean = IntentBuilder.scrubWithFlags(url, IntentBuilder.DEFAULT_FLAGS | 8 | 0x20);
+				Uri clean = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 8 | 0x20);
 				startUrlIntent(Intent.ACTION_VIEW, clean, R.string.no_app_found_to_open_map_location);
 			}
 			else if ("market".equals(scheme)) {
-				Uri clean = IntentBuilder.scrubWithFlags(url, IntentBuilder.MARKET_FLAGS | 0x38);
+				Uri clean = IntentBuilder.addFlags(url, IntentBuilder.MARKET_FLAGS | 0x38);
 				startUrlIntent(Intent.ACTION_VIEW, clean, R.string.no_app_found_to_open_market_link);
 			}
 			else if ("vnd.youtube".equals(scheme)) {
-				Uri clean = IntentBuilder.scrubUri(url);
+				Uri clean = IntentBuilder.normalizeUri(url);
 				startUrlIntent(Intent.ACTION_VIEW, clean, R.string.no_app_found_to_open_url);
 			}
 			else if (openExternally) {
@@ -385,17 +385,17 @@ public class Custompage608883 extends MivorioActivity {
 				try {
 					// If the url scheme is not one that the web view can handle,
 					// launch an external browser.
-					if (UrlChecks.isWebScheme(url)) {
+					if (UrlChecks.shouldLoadInWebView(url)) {
 						lastUrl = urlString;
 						// Web schemes stay in this WebView; everything else is scrubbed and handed
 						// to a browser.
 						result = false;
 					}
 					else {
-						extUrl = IntentBuilder.scrubUri(url);
+						extUrl = IntentBuilder.normalizeUri(url);
 						newUrl = extUrl.toString();
 						try {
-							IntentLauncher.openInBrowser(view.getContext(), newUrl);
+							IntentLauncher.openUrl(view.getContext(), newUrl);
 						} catch (ActivityNotFoundException e) {
 							Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 						}
@@ -403,17 +403,17 @@ public class Custompage608883 extends MivorioActivity {
 					}
 				} catch (Exception e) {
 					// Scrubbing or opening the URL failed; report the URL that could not be opened.
-					if (UrlChecks.isWebScheme(url)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.formatDisplayString(UrlChecks.getDisplayString(url))), Toast.LENGTH_SHORT).show();
+					if (UrlChecks.shouldLoadInWebView(url)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.formatDisplayUrl(UrlChecks.getDisplayUrl(url))), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 					}
 					else if (extUrl != null) {
 						// URL was scrubbed; report the scrubbed URL
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayString(extUrl)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(extUrl)), Toast.LENGTH_SHORT).show();
 						lastUrl = newUrl;
 					}
 					else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayString(url)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(url)), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 					}
 				}
@@ -500,7 +500,7 @@ public class Custompage608883 extends MivorioActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				refreshItem.setActionView(null);
 			}
 			// Pushes cookies set by the finished page to storage.
 			CookieSyncManager.getInstance().sync();
@@ -543,7 +543,7 @@ public class Custompage608883 extends MivorioActivity {
 
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			refreshItem.setActionView(R.layout.refresh_progress);
 		}
 	}
 

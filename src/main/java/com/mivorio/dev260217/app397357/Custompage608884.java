@@ -106,12 +106,12 @@ public class Custompage608884 extends MivorioActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a(Custompage608884.this)
-                                .b(message)
-                                .a(listener)
-                                .b(listener)
-                                .a(cancelListener)
-                                .a()
+                        new android.support.v7.app.AlertDialog.Builder(Custompage608884.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
 
                     } else {
@@ -169,33 +169,33 @@ public class Custompage608884 extends MivorioActivity {
             boolean handled = true;
             final String scheme = uri.getScheme();
             String s = uri.toString();
-            if (UrlChecks.isAppLink(uri)) {
-                if (!IntentLauncher.openAppLink(Custompage608884.this, uri)) {
+            if (UrlChecks.isInternalUri(uri)) {
+                if (!IntentLauncher.openInternalUri(Custompage608884.this, uri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 lastUrl = uri.toString();
             } else if ("tel".equals(scheme)) {
-                launchIntent(Intent.ACTION_DIAL, IntentBuilder.prepareUri(uri, IntentBuilder.DEFAULT_OPTIONS | 0x38), R.string.dialer_not_available);
+                launchIntent(Intent.ACTION_DIAL, IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 0x38), R.string.dialer_not_available);
             } else if ("mailto".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentBuilder.prepareUri(uri, IntentBuilder.DEFAULT_OPTIONS | 8 | 0x20), R.string.no_email_clients_configured);
+                launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20), R.string.no_email_clients_configured);
             } else if ("geo".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentBuilder.prepareUri(uri, IntentBuilder.DEFAULT_OPTIONS | 8 | 0x20), R.string.no_app_found_to_open_map_location);
+                launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20), R.string.no_app_found_to_open_map_location);
             } else if ("market".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentBuilder.prepareUri(uri, IntentBuilder.MARKET_OPTIONS | 0x38), R.string.no_app_found_to_open_market_link);
+                launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(uri, IntentBuilder.MARKET_FLAGS | 0x38), R.string.no_app_found_to_open_market_link);
             } else if ("vnd.youtube".equals(scheme)) {
-                launchIntent(Intent.ACTION_VIEW, IntentBuilder.prepareUri(uri), R.string.no_app_found_to_open_url);
+                launchIntent(Intent.ACTION_VIEW, IntentBuilder.normalizeUri(uri), R.string.no_app_found_to_open_url);
             } else if (openExternalLinks) {
                 Uri browserUri = null;
                 String browserUrl = null;
                 try {
-                    if (UrlChecks.isInternalUrl(uri)) {
+                    if (UrlChecks.shouldLoadInWebView(uri)) {
                         lastUrl = s;
                         handled = false;
                     } else {
-                        browserUri = IntentBuilder.prepareUri(uri);
+                        browserUri = IntentBuilder.normalizeUri(uri);
                         browserUrl = browserUri.toString();
                         try {
-                            IntentLauncher.openInBrowser(view.getContext(), browserUrl);
+                            IntentLauncher.openUrl(view.getContext(), browserUrl);
                         }
                         catch (android.content.ActivityNotFoundException e) {
                             Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -207,9 +207,9 @@ public class Custompage608884 extends MivorioActivity {
                     // The toast text depends on how far the attempt got. Internal URLs show the
                     // shortened original. External ones show the prepared URI if it was built, and
                     // otherwise the original.
-                    if (UrlChecks.isInternalUrl(uri)) {
+                    if (UrlChecks.shouldLoadInWebView(uri)) {
                         Toast.makeText(getApplicationContext(),
-                                getString(R.string.failed_to_open_url, UrlChecks.shortenDisplayUrl(UrlChecks.getDisplayUrl(uri))),
+                                getString(R.string.failed_to_open_url, UrlChecks.formatDisplayUrl(UrlChecks.getDisplayUrl(uri))),
                                 Toast.LENGTH_SHORT).show();
                         lastUrl = s;
                     } else if (browserUri != null) {
@@ -284,7 +284,7 @@ public class Custompage608884 extends MivorioActivity {
             // mid-load.
             pageLoading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                refreshItem.setActionView(null);
             }
             // Cookies are flushed to storage after every finished page.
             CookieSyncManager.getInstance().sync();
@@ -307,7 +307,7 @@ public class Custompage608884 extends MivorioActivity {
 
     protected final void showLoadingIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            refreshItem.setActionView(R.layout.refresh_progress);
         }
     }
 
@@ -359,7 +359,7 @@ public class Custompage608884 extends MivorioActivity {
 
         // The setting is read only once per activity instance.
         if (cachedSetting == -1) {
-            cachedSetting = ActivitySettings.getSetting(this);
+            cachedSetting = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage608884_activity_title);
@@ -413,7 +413,7 @@ public class Custompage608884 extends MivorioActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    IntentLauncher.openInBrowser(webView.getContext(), url);
+                    IntentLauncher.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -436,7 +436,7 @@ public class Custompage608884 extends MivorioActivity {
         }
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.showAd(this, adLayout, AdConfig.Placement.CONTENT);
+        AdLoader.load(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class Custompage608886 extends MivorioActivity
 	{
 		if (this.refreshItem != null)
 		{
-			android.support.v4.view.g.b(this.refreshItem);
+			this.refreshItem.setActionView(R.layout.refresh_progress);
 		}
 	}
 
@@ -387,9 +387,9 @@ public class Custompage608886 extends MivorioActivity
 			{
 				// Access is granted only when both fine and coarse location are held. The third
 				// argument false means the origin is asked again on the next prompt.
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage608886.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608886.this, android.Manifest.permission.ACCESS_FINE_LOCATION)
 						== PackageManager.PERMISSION_GRANTED &&
-						android.support.v4.content.a_2.checkSelfPermission(Custompage608886.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+						android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608886.this, android.Manifest.permission.ACCESS_COARSE_LOCATION)
 								== PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				} else {
@@ -427,12 +427,12 @@ public class Custompage608886 extends MivorioActivity
 										Custompage608886.this.pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 									}
 								};
-						(new android.support.v7.app.c.a(Custompage608886.this))
-								.b(rationale)
-								.a(handler)
-								.b(handler)
-								.a(cancelHandler)
-								.a()
+						(new android.support.v7.app.AlertDialog.Builder(Custompage608886.this))
+								.setMessage(rationale)
+								.setPositiveButton(android.R.string.ok, handler)
+								.setNegativeButton(android.R.string.cancel, handler)
+								.setOnCancelListener(cancelHandler)
+								.create()
 								.show();
 					} else {
 						ActivityCompat.requestPermissions(Custompage608886.this, locationPermissions, 1);
@@ -500,9 +500,9 @@ public class Custompage608886 extends MivorioActivity
 			String scheme = data.getScheme();
 			String urlAsProvided = data.toString();
 
-			if(UrlChecks.isAppUrl(data))
+			if(UrlChecks.isInternalUri(data))
 			{
-				if(!IntentLauncher.openUri(Custompage608886.this, data))
+				if(!IntentLauncher.openInternalUri(Custompage608886.this, data))
 				{
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(data)), Toast.LENGTH_SHORT).show();
@@ -513,14 +513,14 @@ public class Custompage608886 extends MivorioActivity
 			{
 				// 0x38 is 8 | 0x10 | 0x20. The tel and market branches add the 0x10 bit, which the
 				// mailto and geo branches leave out.
-				int flags = IntentBuilder.flagsDefault | 0x38;
-				Uri u = IntentBuilder.build(data, flags);
+				int flags = IntentBuilder.BASE_FLAGS | 0x38;
+				Uri u = IntentBuilder.addFlags(data, flags);
 				this.launchIntent(android.content.Intent.ACTION_DIAL, u, R.string.dialer_not_available);
 			}
 			else if("mailto".equals(scheme))
 			{
-				int flags = IntentBuilder.flagsDefault | 8 | 0x20;
-				Uri u = IntentBuilder.build(data, flags);
+				int flags = IntentBuilder.BASE_FLAGS | 8 | 0x20;
+				Uri u = IntentBuilder.addFlags(data, flags);
 				this.launchIntent(
 					Intent.ACTION_VIEW,
 					u,
@@ -528,8 +528,8 @@ public class Custompage608886 extends MivorioActivity
 			}
 			else if("geo".equals(scheme))
 			{
-				int flags = IntentBuilder.flagsDefault | 8 | 0x20;
-				Uri u = IntentBuilder.build(data, flags);
+				int flags = IntentBuilder.BASE_FLAGS | 8 | 0x20;
+				Uri u = IntentBuilder.addFlags(data, flags);
 				this.launchIntent(
 					Intent.ACTION_VIEW,
 					u,
@@ -537,8 +537,8 @@ public class Custompage608886 extends MivorioActivity
 			}
 			else if("market".equals(scheme))
 			{
-				int flags = IntentBuilder.flagsMarket | 0x38;
-				Uri u = IntentBuilder.build(data, flags);
+				int flags = IntentBuilder.MARKET_FLAGS | 0x38;
+				Uri u = IntentBuilder.addFlags(data, flags);
 				this.launchIntent(
 					Intent.ACTION_VIEW,
 					u,
@@ -546,7 +546,7 @@ public class Custompage608886 extends MivorioActivity
 			}
 			else if("vnd.youtube".equals(scheme))
 			{
-				Uri u = IntentBuilder.buildDefault(data);
+				Uri u = IntentBuilder.normalizeUri(data);
 				this.launchIntent(
 					Intent.ACTION_VIEW,
 					u,
@@ -557,10 +557,10 @@ public class Custompage608886 extends MivorioActivity
 				Uri actualUrl = null;
 				try
 				{
-					success = !UrlChecks.isBlocked(data);
+					success = !UrlChecks.shouldLoadInWebView(data);
 					if(success)
 					{
-						actualUrl = IntentBuilder.buildDefault(data);
+						actualUrl = IntentBuilder.normalizeUri(data);
 						urlAsProvided = actualUrl.toString();
 						try
 						{
@@ -580,7 +580,7 @@ public class Custompage608886 extends MivorioActivity
 				}
 				catch(Exception ex)
 				{
-					if(UrlChecks.isBlocked(data))
+					if(UrlChecks.shouldLoadInWebView(data))
 					{
 						Toast.makeText(getApplicationContext(),
 								getString(R.string.failed_to_open_url, UrlChecks.formatDisplayUrl(UrlChecks.getDisplayUrl(data))), Toast.LENGTH_SHORT).show();
@@ -644,7 +644,7 @@ public class Custompage608886 extends MivorioActivity
 			Custompage608886 parent = Custompage608886.this;
 			parent.loading = false;
 			if (parent.refreshItem != null)
-				android.support.v4.view.g.a(parent.refreshItem);
+				parent.refreshItem.setActionView(null);
 			// Flushes cookies set by the finished page to storage.
 			CookieSyncManager.getInstance().sync();
 		}

@@ -224,10 +224,10 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
                 index = extras.getInt("index_position", -1);
             }
             if (index != -1) {
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
-        AdConfig.AdSize adSize = AdConfig.AdSize.CONTENT;
+        AdConfig.Placement adSize = AdConfig.Placement.CONTENT;
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.load(this, layout, adSize);
     }
@@ -328,7 +328,7 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
      * positionOffset is between 0 and 1.
      */
     @Override
-    public final void a(int position, float positionOffset)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // When the pager is updated we need to update the captions
         updateCaption(position, captionsVisible, false);
@@ -336,15 +336,15 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
-        // Clears the pager's activeTarget before refreshing the caption of the page at position.
-        viewPager.activeTarget = null;
+        // Clears the pager's activePageView before refreshing the caption of the page at position.
+        viewPager.activePageView = null;
         updateCaption(position, captionsVisible, false);
     }
 
     @Override
-    public final void a(int state)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
@@ -514,7 +514,7 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
                     }
                 };
                 AlertDialog.Builder okAlertBuilder = new AlertDialog.Builder(this);
-                okAlertBuilder.b(message).a(okClickListener).b(okClickListener).a().show();
+                okAlertBuilder.setMessage(message).setPositiveButton(android.R.string.ok, okClickListener).setNegativeButton(android.R.string.cancel, okClickListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -625,10 +625,10 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
         Uri exportPhotoUri = null;
 
         if(wallpaperEnabled) {
-            // On API 9 and later, or where WallpaperSupport.supportsAttachData() is true, the
+            // On API 9 and later, or where WallpaperSupport.hasAttachDataSupport() is true, the
             // exported copy is offered to other apps through ACTION_ATTACH_DATA. Otherwise the
             // asset is streamed straight to WallpaperManager.
-            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport.supportsAttachData())) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperSupport.hasAttachDataSupport())) {
                 if (wallpaperEnabled) {
                     String photoPath = getPhotoPath(index);
                     if (photoPath != "") {
@@ -672,8 +672,8 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException ex) {
                                 // No app handles the chooser; fall back
-                                if (WallpaperSupport.hasFallback()) {
-                                    WallpaperSupport.startFallback(this);
+                                if (WallpaperSupport.hasWallpaperPicker()) {
+                                    WallpaperSupport.openWallpaperPicker(this);
                                 } else {
 
                                     try {

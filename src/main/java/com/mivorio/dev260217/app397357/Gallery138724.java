@@ -48,7 +48,7 @@ import java.util.Map;
  * Pages through the photos bundled in the app's assets. It is handed to the pager as its
  * page-change listener in onCreate.
  */
-public class Gallery138724 extends MivorioActivity implements ViewPager.e
+public class Gallery138724 extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
     int currentPosition = -1;
     PhotoViewPager viewPager;
@@ -209,10 +209,10 @@ public class Gallery138724 extends MivorioActivity implements ViewPager.e
                         }
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                 // The same listener serves both buttons, and only the positive one sends the
                 // request.
-                builder.b(msg).a(listener).b(listener).a().show();
+                builder.setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 // permission has not been granted yet. Request it directly.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -314,7 +314,7 @@ public class Gallery138724 extends MivorioActivity implements ViewPager.e
         }
 
         final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, contentAdLayout, AdConfig.Placement.CONTENT);
+        AdLoader.load(this, contentAdLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class Gallery138724 extends MivorioActivity implements ViewPager.e
                     pageFragment = (PhotoViewerFragment)((weakFragment != null) ? weakFragment.get() : null);
                     if (i != position) {
                         if (pageFragment != null) {
-                            pageFragment.showCaption(captionsVisible, false);
+                            pageFragment.setCaptionVisible(captionsVisible, false);
                         }
                     }
                 }
@@ -400,11 +400,11 @@ public class Gallery138724 extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public void a(final int i) {
+    public void onPageScrollStateChanged(final int i) {
     }
 
     @Override
-    public void a(final int i, final float v) {
+    public void onPageScrolled(final int i, final float v, final int pixels) {
         // Reapplies the caption state to page i and to the page after it. setCaptionVisible drops
         // i + 1 when it is past the last page.
         setCaptionVisible(i, captionsVisible, false);
@@ -412,7 +412,7 @@ public class Gallery138724 extends MivorioActivity implements ViewPager.e
     }
 
     @Override
-    public void b(final int i) {
+    public void onPageSelected(final int i) {
         // Clears the pager's active page view, then reapplies the caption state to page i.
         viewPager.activePageView = null;
         setCaptionVisible(i, captionsVisible, false);
@@ -424,7 +424,7 @@ public class Gallery138724 extends MivorioActivity implements ViewPager.e
         if (position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment viewerFragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, position);
             if (viewerFragment != null) {
-                viewerFragment.showCaption(visible, animate);
+                viewerFragment.setCaptionVisible(visible, animate);
             }
         }
     }

@@ -15,26 +15,32 @@ import java.lang.ref.WeakReference;
  */
 public class ColumnGridLayoutManager extends GridLayoutManager {
     protected WeakReference<RecyclerView> recyclerRef = new WeakReference<>(null);
-    /** The count the grid was made with, from which every attach adapts. */
+    /** The count last set from outside, from which every attach adapts. */
     protected int spanCount;
 
     public ColumnGridLayoutManager(Context context, int i) {
         super(context, i);
-        spanCount = i;
     }
 
     @Override
     public void onAttachedToWindow(RecyclerView recyclerView) {
         super.onAttachedToWindow(recyclerView);
         recyclerRef = new WeakReference<>(recyclerView);
-        // Starts from the count the grid was made with, so every attach gives the same count.
-        setSpanCount(computeSpanCount(spanCount));
+        // Starts from the count last set from outside, so every attach gives the same count. The
+        // adapted count goes to the grid alone and does not become the base.
+        super.setSpanCount(computeSpanCount(spanCount));
     }
 
     @Override
     public void onDetachedFromWindow(RecyclerView recyclerView, RecyclerView.Recycler recycler) {
         super.onDetachedFromWindow(recyclerView, recycler);
         recyclerRef = new WeakReference<>(null);
+    }
+
+    @Override
+    public void setSpanCount(int spanCount) {
+        super.setSpanCount(spanCount);
+        this.spanCount = spanCount;
     }
 
     /**
@@ -102,7 +108,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager)recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(spanCount));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(spanCount));
         }
     }
 }

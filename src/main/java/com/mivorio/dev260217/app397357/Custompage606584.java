@@ -138,9 +138,9 @@ public class Custompage606584 extends MivorioActivity {
             page = intent.getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
         }
 
-        // Priority: a navigation page extra, then saved WebView state, then the default content.
+        // Priority: saved WebView state, then a navigation page extra, then the default content.
         // The extra may be absent, leaving page null.
-        if (page != null && !page.equals("")) {
+        if (savedInstanceState == null && page != null && !page.equals("")) {
             String url = "file:///android_asset/" + "Custompage606584" + page;
             webView.loadUrl(url);
         } else if (savedInstanceState != null) {
@@ -258,6 +258,7 @@ public class Custompage606584 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         webView.saveState(bundle);
     }
 

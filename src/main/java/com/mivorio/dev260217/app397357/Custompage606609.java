@@ -388,7 +388,7 @@ public class Custompage606609 extends MivorioActivity {
 				intent.getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
 		}
 		String webViewContent = null;
-		if (navigationPage != null && !navigationPage.equals("")) {
+		if (savedInstanceState == null && navigationPage != null && !navigationPage.equals("")) {
 			webViewContent = "file:///android_asset/Custompage606609"+navigationPage;
             webView.loadUrl(webViewContent);
         }else if (savedInstanceState != null) {
@@ -501,6 +501,7 @@ public class Custompage606609 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 

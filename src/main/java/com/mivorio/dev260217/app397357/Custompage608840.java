@@ -251,9 +251,9 @@ public class Custompage608840 extends MivorioActivity {
 			navigationPage = getIntent().getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
 		}
 		
-		// A navigation page takes precedence over saved state, so a recreated activity launched
-		// with the extra reloads that page instead of restoring its history.
-		if (navigationPage != null && !navigationPage.equals("")) {
+		// Saved state takes precedence over a navigation page, so a recreated activity launched
+		// with the extra restores its history instead of reloading that page.
+		if (savedInstanceState == null && navigationPage != null && !navigationPage.equals("")) {
 			String navigationPageUrl = "file:///android_asset/" + "Custompage608840" + navigationPage;
 			webView.loadUrl(navigationPageUrl);
 			
@@ -401,8 +401,8 @@ public class Custompage608840 extends MivorioActivity {
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// The state written here is what onCreate passes to restoreState when no navigation page
-		// was requested.
+		// The state written here is what onCreate passes to restoreState.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 

@@ -161,9 +161,9 @@ String page = "";
 if (intent != null) {
 page = intent.getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
 }
-// The extra takes precedence over saved state. A saved WebView state is restored only when no page
-// was requested. A fresh start with no extra loads the configured content.
-if (page == null || page.equals("")) {
+// Saved state takes precedence over the extra. A saved WebView state is restored whether or not a
+// page was requested. A fresh start with no extra loads the configured content.
+if (bundle != null || page == null || page.equals("")) {
 if (bundle != null) {
 this.webView.restoreState(bundle);
 } else {
@@ -284,6 +284,7 @@ CookieSyncManager.getInstance().startSync();
 
 @Override
 public void onSaveInstanceState(Bundle bundle) {
+super.onSaveInstanceState(bundle);
 this.webView.saveState(bundle);
 }
 

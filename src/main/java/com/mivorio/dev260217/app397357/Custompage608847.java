@@ -459,7 +459,7 @@ public class Custompage608847 extends MivorioActivity {
         if (i != null) {
             pageUri = i.getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
         }
-        if ((pageUri != null) && !pageUri.equals("")) {
+        if ((savedInstanceState == null) && (pageUri != null) && !pageUri.equals("")) {
             String url = "file:///android_asset/Custompage608847" + pageUri;
             webView.loadUrl(url);
         } else {
@@ -617,6 +617,7 @@ public class Custompage608847 extends MivorioActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Save current instance state here
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 

@@ -538,7 +538,7 @@ public class Custompage608851 extends MivorioActivity
       urlToLoad = i.getStringExtra( "com.mivorio.dev260217.app397357.NAVIGATION_PAGE" );
     }
     
-    if( urlToLoad != null && !urlToLoad.equals( "" ) )
+    if( savedInstanceState == null && urlToLoad != null && !urlToLoad.equals( "" ) )
     {
       urlToLoad = "file:///android_asset/" + "Custompage608851" + urlToLoad;
       webView.loadUrl( urlToLoad );
@@ -634,8 +634,9 @@ public class Custompage608851 extends MivorioActivity
 	@Override
 	public void onSaveInstanceState( Bundle outState )
 	{
-		// This stores the WebView history that onCreate restores when no navigation extra is
-		// given.
+		// This stores the WebView history that onCreate restores, with or without a navigation
+		// extra.
+		super.onSaveInstanceState(outState);
 		webView.saveState( outState );
 	}
 	

@@ -195,9 +195,9 @@ public class Custompage608854 extends MivorioActivity {
 		if (intent != null) {
 			requestedContentPage = intent.getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
 		}
-		// A requested sub-page wins over saved state, which is only restored when no sub-page is
-		// requested.
-		if (requestedContentPage != null && !requestedContentPage.equals("") && isAssetSubPage(requestedContentPage)) {
+		// Saved state wins over a requested sub-page, which is only loaded when there is no saved
+		// state.
+		if (savedInstanceState == null && requestedContentPage != null && !requestedContentPage.equals("") && isAssetSubPage(requestedContentPage)) {
 			// No default file required
             String assetFile = "file:///android_asset/Custompage608854" + requestedContentPage;
 			webView.loadUrl(assetFile);
@@ -268,6 +268,7 @@ public class Custompage608854 extends MivorioActivity {
 		//Save the state of this activity in a bundle so that if it needs
 		//to be recreated this saved state can be used to restore the
 		//activity.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 	

@@ -189,11 +189,11 @@ public class Custompage608868 extends MivorioActivity {
 
 		}
 
-		if (navpage != null && !navpage.equals("")) {
+		if (savedInstanceState == null && navpage != null && !navpage.equals("")) {
 			String url = "file:///android_asset/Custompage608868" + navpage;
 			webView.loadUrl(url);
 		}else if (savedInstanceState != null) {
-			// Saved WebView history is restored only when no navigation page was requested.
+			// Saved WebView history is restored before any navigation page that was requested.
 			webView.restoreState(savedInstanceState);
 		} else {
 			// With no navigation page and no saved state, the page starts from the configured
@@ -379,6 +379,7 @@ public class Custompage608868 extends MivorioActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// Stores WebView history so onCreate can restore it through restoreState.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 

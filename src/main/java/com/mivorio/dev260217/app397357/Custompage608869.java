@@ -212,9 +212,9 @@ public class Custompage608869 extends MivorioActivity {
 			pageUrl = intent.getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
 		}
 		
-		// An empty extra counts as absent: saved WebView state is restored if present, otherwise
+		// Saved WebView state is restored if present. Otherwise an empty extra counts as absent and
 		// the default content loads.
-		if (pageUrl == null || pageUrl.equals("")) {
+		if (savedInstanceState != null || pageUrl == null || pageUrl.equals("")) {
 			if (savedInstanceState != null) {
 				// restore loaded pages etc. from saved instance
                 webView.restoreState(savedInstanceState);
@@ -347,6 +347,7 @@ public class Custompage608869 extends MivorioActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		 // Save the state of the webview component
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
 	}
 	

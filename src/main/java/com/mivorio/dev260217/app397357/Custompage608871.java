@@ -489,10 +489,10 @@ public class Custompage608871 extends MivorioActivity {
         if (originalIntent != null) {
             navigationPage = originalIntent.getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
         }
-        // A navigation-page extra takes precedence over saved state. Saved state is restored only
-        // when the extra is absent or empty, and the configured content loads only on a fresh
-        // start.
-        if (navigationPage == null || navigationPage.equals("")) {
+        // Saved state takes precedence over a navigation-page extra. The extra is used only when
+        // there is no saved state, and the configured content loads only on a fresh start without
+        // it.
+        if (savedInstanceState != null || navigationPage == null || navigationPage.equals("")) {
             if (savedInstanceState != null) {
                 webView.restoreState(savedInstanceState);
             }
@@ -560,6 +560,7 @@ public class Custompage608871 extends MivorioActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// The WebView's history is written here for restoreState in onCreate.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 

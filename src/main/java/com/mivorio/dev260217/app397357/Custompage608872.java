@@ -102,15 +102,15 @@ public class Custompage608872 extends MivorioActivity {
 			htmlPathFromIntent = intent.getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
 		}
 
-		if (htmlPathFromIntent != null && !htmlPathFromIntent.equals("")
+		if (savedInstanceState == null && htmlPathFromIntent != null && !htmlPathFromIntent.equals("")
 				&& staysInPageFolder(htmlPathFromIntent)) {
 			// No separator is inserted, so the extra must begin with "/" to resolve inside the
 			// Custompage608872 asset folder.
 			String pageToLoad = "file:///android_asset/Custompage608872" + htmlPathFromIntent;
 			webView.loadUrl(pageToLoad);
 		} else {
-			// Saved WebView state is restored only when no valid navigation page was passed; a
-			// page from the intent always wins.
+			// Saved WebView state is restored before any navigation page that was passed; a valid
+			// page from the intent is used only on a fresh start.
 			if (savedInstanceState != null) {
 				webView.restoreState(savedInstanceState);
 			} else {
@@ -215,6 +215,7 @@ public class Custompage608872 extends MivorioActivity {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		// This saves the WebView history so that onCreate can restore it.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 

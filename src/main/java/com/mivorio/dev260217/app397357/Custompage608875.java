@@ -451,10 +451,10 @@ public class Custompage608875 extends MivorioActivity {
 	    
         intent = getIntent();
         if (intent != null) {
-        	// Precedence is navigation extra, then saved state, then the default page content.
+        	// Precedence is saved state, then navigation extra, then the default page content.
         	url = intent.getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
         }
-        if (url != null && !url.equals("")) {
+        if (savedInstanceState == null && url != null && !url.equals("")) {
             url = "file:///android_asset/Custompage608875" + url;
         	webView.loadUrl(url);
         } else if (savedInstanceState != null) {
@@ -504,8 +504,8 @@ public class Custompage608875 extends MivorioActivity {
     /** Save the web view state */
     @Override
     public void onSaveInstanceState(Bundle outState) {
-    	// The WebView history saved here is what onCreate restores when no navigation extra is
-    	// given.
+    	// The WebView history saved here is what onCreate restores, before any navigation extra.
+    	super.onSaveInstanceState(outState);
     	webView.saveState(outState);
     }
 

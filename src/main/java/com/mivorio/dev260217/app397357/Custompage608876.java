@@ -191,7 +191,7 @@ public class Custompage608876 extends MivorioActivity {
             mContentPage = mIntent.getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
         }
 
-        if (mContentPage != null && !mContentPage.equals("")) {
+        if (savedInstanceState == null && mContentPage != null && !mContentPage.equals("")) {
             String url = "file:///android_asset/Custompage608876" + mContentPage;
             webView.loadUrl(url);
         } else if (savedInstanceState != null) {
@@ -313,7 +313,8 @@ public class Custompage608876 extends MivorioActivity {
      */
     @Override
     public void onSaveInstanceState(Bundle bundle) {
-        // Stores the WebView history so onCreate can restore it when no navigation extra is given.
+        // Stores the WebView history so onCreate can restore it, before any navigation extra.
+        super.onSaveInstanceState(bundle);
         webView.saveState(bundle);
     }
 

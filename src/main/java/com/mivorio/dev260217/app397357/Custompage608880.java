@@ -168,7 +168,7 @@ public class Custompage608880 extends MivorioActivity {
             if (intent != null)
                 startupScreen = intent.getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
         }
-        if (startupScreen != null && !startupScreen.equals("")) {
+        if (savedInstanceState == null && startupScreen != null && !startupScreen.equals("")) {
             String startupScreenUrl = "file:///android_asset/Custompage608880" + startupScreen;
             webView.loadUrl(startupScreenUrl);
         } else if (savedInstanceState != null) {
@@ -274,6 +274,7 @@ public class Custompage608880 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 

@@ -213,10 +213,10 @@ public class Custompage608881 extends MivorioActivity
 		if (intent != null)
 			navigationPage = intent.getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
 		
-		// A navigation page from the intent takes precedence over saved state. It is used only
-		// when non-empty and free of ".." segments. Otherwise saved state is restored, and a fresh
-		// start loads the default content.
-		if (navigationPage != null && !navigationPage.equals("") && isWithinAssetFolder("file:///android_asset/Custompage608881" + navigationPage))
+		// Saved state takes precedence over a navigation page from the intent. The page is used
+		// only on a fresh start, when non-empty and free of ".." segments. Otherwise a fresh start
+		// loads the default content.
+		if (savedInstanceState == null && navigationPage != null && !navigationPage.equals("") && isWithinAssetFolder("file:///android_asset/Custompage608881" + navigationPage))
 		{
 			String url = "file:///android_asset/Custompage608881" + navigationPage;
 			webView.loadUrl(url);
@@ -320,8 +320,9 @@ public class Custompage608881 extends MivorioActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{	
-		// Only the WebView's state is written, and onCreate restores it when no navigation page is
-		// given.
+		// The WebView's state is written beside the activity's, and onCreate restores it before
+		// any navigation page.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);			
 	}
 	

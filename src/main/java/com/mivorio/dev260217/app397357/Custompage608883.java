@@ -131,17 +131,15 @@ public class Custompage608883 extends MivorioActivity {
 			startUrl = intent.getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
 		}
 
-		// If we were started with an intent, then load the url for that
-		// intent
-		if (startUrl != null && !startUrl.equals("")) {
+		// If we were started with an intent and have no saved state, then
+		// load the url for that intent
+		if (savedInstanceState == null && startUrl != null && !startUrl.equals("")) {
 			String url = "file:///android_asset/Custompage608883" + startUrl;
 			webView.loadUrl(url);
 		}
 
 		// Otherwise, use the saved state
 		else if (savedInstanceState != null) {
-			// A requested page wins over saved history; the history is restored only when no page
-			// was requested.
 			webView.restoreState(savedInstanceState);
 		}
 
@@ -606,8 +604,8 @@ public class Custompage608883 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Saves the WebView history that onCreate restores when it is started without a requested
-		// page.
+		// Saves the WebView history that onCreate restores, before any requested page.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 

@@ -425,7 +425,7 @@ public class Custompage608884 extends MivorioActivity {
             navPage = i.getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
         }
 
-        if ((navPage != null) && !(navPage.equals(""))) {
+        if ((savedInstanceState == null) && (navPage != null) && !(navPage.equals(""))) {
             String url = "file:///android_asset/Custompage608884" + navPage;
             webView.loadUrl(url);
         } else if (savedInstanceState != null) {
@@ -541,8 +541,8 @@ public class Custompage608884 extends MivorioActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
 
-        // The WebView history saved here is restored in onCreate only when no navigation page
-        // extra is given.
+        // The WebView history saved here is restored in onCreate before any navigation page extra.
+        super.onSaveInstanceState(outState);
         webView.saveState(outState);
     }
 

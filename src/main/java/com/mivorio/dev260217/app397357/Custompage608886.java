@@ -216,7 +216,7 @@ public class Custompage608886 extends MivorioActivity
 			pagePath = intent.getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
 		}
 
-		if(pagePath != null && !pagePath.equals(""))
+		if(savedInstanceState == null && pagePath != null && !pagePath.equals(""))
 		{
 			String url = "file:///android_asset/Custompage608886" + pagePath;
 			webView.loadUrl(url);
@@ -357,6 +357,7 @@ public class Custompage608886 extends MivorioActivity
 	{
 		// Lets restoreState in onCreate bring back the page history after the activity is
 		// recreated.
+		super.onSaveInstanceState(outState);
 		webView.saveState(outState);
 	}
 

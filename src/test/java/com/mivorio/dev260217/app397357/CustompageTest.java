@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -46,9 +48,13 @@ public class CustompageTest {
         this.name = name;
     }
 
-    private Activity open(Intent intent) throws ClassNotFoundException {
+    private ActivityController<? extends Activity> start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> screen = Class.forName(getClass().getPackage().getName() + "." + name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    private Activity open(Intent intent) throws ClassNotFoundException {
+        return start(intent).get();
     }
 
     private static WebView webView(Activity page) {
@@ -132,6 +138,19 @@ public class CustompageTest {
     public void loadsTheNavigationPageItIsGiven() throws Exception {
         Intent intent = new Intent().putExtra(PAGE, "/more/page2.html");
         assertEquals("file:///android_asset/" + name + "/more/page2.html", shadowOf(webView(open(intent))).getLastLoadedUrl());
+    }
+
+    @Test
+    public void keepsThePageHistoryAndViewStateWhenRecreated() throws Exception {
+        ActivityController<? extends Activity> page = start(new Intent().putExtra(PAGE, "/more/page2.html"));
+        String followed = "file:///android_asset/" + name + "/other.html";
+        shadowOf(webView(page.get())).pushEntryToHistory(followed);
+        Bundle saved = new Bundle();
+        page.saveInstanceState(saved);
+        assertNotNull("view state saved", saved.getBundle("android:viewHierarchyState"));
+
+        page.recreate();
+        assertEquals(followed, webView(page.get()).getUrl());
     }
 
     @Test

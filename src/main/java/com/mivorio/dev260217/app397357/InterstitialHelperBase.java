@@ -22,6 +22,8 @@ public abstract class InterstitialHelperBase
     protected abstract boolean isInterstitialReady();
     protected abstract boolean hasPendingRequest();
     protected abstract void loadAd();
+    /** Presents the ready interstitial; the ad network's close and finish call onAdClosed and onAdFinished. */
+    protected abstract void showInterstitial();
     protected void onDismissed() {
     }
 
@@ -71,9 +73,9 @@ public abstract class InterstitialHelperBase
 
     public final boolean show(final Runnable action)
     {
-        // The action runs at once in RUN_IMMEDIATELY or RUN_AFTER_SHOW mode, or when no ad is
-        // ready. Otherwise it waits for onAdClosed or onAdFinished. The return value says whether
-        // an ad was ready.
+        // A ready ad is presented. The action runs at once in RUN_IMMEDIATELY or RUN_AFTER_SHOW
+        // mode, or when no ad is ready. Otherwise it waits for onAdClosed or onAdFinished. The
+        // return value says whether an ad was ready.
         pendingAction = action;
         if (getFlowState() == FlowState.RUN_IMMEDIATELY) {
             runPendingAction();
@@ -81,7 +83,11 @@ public abstract class InterstitialHelperBase
         }
 
         boolean interstitialReady = isInterstitialReady();
-        if (!interstitialReady || getFlowState() == FlowState.RUN_AFTER_SHOW) {
+        if (interstitialReady) {
+            showInterstitial();
+        }
+        if (getFlowState() != FlowState.RUN_IMMEDIATELY
+                && (!interstitialReady || getFlowState() == FlowState.RUN_AFTER_SHOW)) {
             runPendingAction();
             AdLoader.onInterstitialEvent();
         }

@@ -656,6 +656,9 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
                                 exportPhotoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (query != null) {
+                            query.close();
+                        }
 
                         if (exportPhotoUri != null) {
 
@@ -687,6 +690,7 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
                                                 InputStream photoStream = getResources().getAssets().open(photoPath);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 wallpaperManager.setStream(photoStream);
+                                                photoStream.close();
                                                 String activityTitle = this.getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
@@ -711,6 +715,7 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
                         InputStream photoStream = getResources().getAssets().open(photoPath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(photoStream);
+                        photoStream.close();
                         String activityTitle = this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;

@@ -565,6 +565,7 @@ public class Gallery138724 extends MivorioActivity implements ViewPager.OnPageCh
                         wallpaperPending = true;
                         InputStream wallpaperStream = getResources().getAssets().open(photoPathString);
                         WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        wallpaperStream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException ex) {
                         wallpaperPending = false;
@@ -591,6 +592,9 @@ public class Gallery138724 extends MivorioActivity implements ViewPager.OnPageCh
                             values.put(MediaStore.Images.Media.DATA, absUri);
                             setWallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         if (setWallpaperUri != null) {
                             Intent setWallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                             setWallpaperIntent.setDataAndType(setWallpaperUri, "image/*");
@@ -613,6 +617,7 @@ public class Gallery138724 extends MivorioActivity implements ViewPager.OnPageCh
                                                 wallpaperPending = true;
                                                 InputStream wallpaperStream = getResources().getAssets().open(photoPathString);
                                                 WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                                wallpaperStream.close();
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioException) {
                                                 wallpaperPending = false;

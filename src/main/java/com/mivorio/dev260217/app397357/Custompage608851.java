@@ -636,7 +636,7 @@ public class Custompage608851 extends MivorioActivity
 	{
 		// This stores the WebView history that onCreate restores, with or without a navigation
 		// extra.
-		super.onSaveInstanceState(outState);
+		super.onSaveInstanceState( outState );
 		webView.saveState( outState );
 	}
 	

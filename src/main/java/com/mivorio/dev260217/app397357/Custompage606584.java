@@ -40,7 +40,7 @@ public class Custompage606584 extends MivorioActivity {
     /** Set to true if geolocation features should be enabled. */
     private boolean geolocationEnabled = false;
     private int savedIndex = -1;
-    int navigationId = -1;
+    int themeResId = -1;
     WebView webView;
     /** Refresh action item. */
     MenuItem refreshItem;
@@ -74,9 +74,9 @@ public class Custompage606584 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Resolved only when no navigation id was already assigned.
-        if (navigationId == -1) {
-            navigationId = ThemeResolver.resolve(this);
+        // Resolved only when no theme was already assigned.
+        if (themeResId == -1) {
+            themeResId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage606584_activity_title);

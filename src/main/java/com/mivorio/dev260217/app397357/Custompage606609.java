@@ -38,7 +38,7 @@ public class Custompage606609 extends MivorioActivity {
 
 	WebView webView;
 	MenuItem refreshItem;
-	int themeStyle = -1;
+	int themeResId = -1;
 
 	private int navigationIndex = -1;
     private boolean externalLinks = true;
@@ -328,8 +328,8 @@ public class Custompage606609 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The theme is resolved only once; a value set before onCreate is kept.
-		if (themeStyle == -1) {
-			themeStyle = ThemeResolver.resolve(this);
+		if (themeResId == -1) {
+			themeResId = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Custompage606609_activity_title);

@@ -40,7 +40,7 @@ public class Custompage608840 extends MivorioActivity {
 
 	MenuItem refreshItem;
 
-	int toolbarStyle = -1;
+	int themeResId = -1;
 
 	private int stateIndex = -1;
 
@@ -167,10 +167,10 @@ public class Custompage608840 extends MivorioActivity {
 
 		super.onCreate(savedInstanceState);
 		
-				// Resolved only while the field still holds the -1 sentinel, so a style already
+				// Resolved only while the field still holds the -1 sentinel, so a theme already
 				// assigned is kept.
-				if (toolbarStyle == -1) {
-					toolbarStyle = ThemeResolver.resolve(this);
+				if (themeResId == -1) {
+					themeResId = ThemeResolver.resolve(this);
 				}
 
 		setToolbarTitle(R.string.Custompage608840_activity_title);

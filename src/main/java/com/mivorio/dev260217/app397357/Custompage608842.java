@@ -41,7 +41,7 @@ private String pendingGeoOrigin = null;
 
 WebView webView;
 
-int themeId = -1;
+int themeResId = -1;
 
 MenuItem refreshMenuItem;
 
@@ -110,8 +110,8 @@ return false;
 public void onCreate(Bundle bundle) {
 super.onCreate(bundle);
 // The theme is resolved only once, on the first creation.
-if (this.themeId == -1) {
-this.themeId = ThemeResolver.resolve(this);
+if (this.themeResId == -1) {
+this.themeResId = ThemeResolver.resolve(this);
 }
 setToolbarTitle(R.string.Custompage608842_activity_title);
 // Must run before getInstance is used in onResume, onPause and onPageFinished.

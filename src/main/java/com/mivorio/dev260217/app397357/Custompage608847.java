@@ -35,7 +35,7 @@ public class Custompage608847 extends MivorioActivity {
 
     private MenuItem refreshItem;
 
-    int startIndex = -1;
+    int themeResId = -1;
     private int endIndex = -1;
 
     private boolean handleExternalUrls = true;
@@ -391,9 +391,9 @@ public class Custompage608847 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // -1 marks an unresolved index, so it is resolved only once per instance.
-        if (startIndex == -1) {
-            startIndex = com.mivorio.dev260217.app397357.ThemeResolver.resolve(this);
+        // -1 marks an unresolved theme, so it is resolved only once per instance.
+        if (themeResId == -1) {
+            themeResId = com.mivorio.dev260217.app397357.ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage608847_activity_title);

@@ -33,7 +33,7 @@ import java.lang.reflect.Method;
 public class Custompage608851 extends MivorioActivity
 {
 	/** Theme ID # */
-	int themeId = -1;
+	int themeResId = -1;
 	
 	
 	private static String[] locationPermissions = new String[]{
@@ -470,8 +470,8 @@ public class Custompage608851 extends MivorioActivity
 		super.onCreate( savedInstanceState );
 		
 		// -1 marks the theme as not yet chosen, so ThemeResolver is asked only once.
-		if( themeId == -1 )
-			themeId = ThemeResolver.resolve( this );
+		if( themeResId == -1 )
+			themeResId = ThemeResolver.resolve( this );
 		
     setToolbarTitle( R.string.Custompage608851_activity_title );
 	  // This must run before any CookieSyncManager.getInstance() call, as in onPageFinished,

@@ -38,7 +38,7 @@ import java.lang.reflect.Method;
 public class Custompage608854 extends MivorioActivity {
 	WebView webView;
 	MenuItem refreshItem;
-	int theme = -1;
+	int themeResId = -1;
 	private int pendingMenuId = -1;
 	private boolean handleExternalUrls = true;
 	private boolean loading = false;
@@ -132,8 +132,8 @@ public class Custompage608854 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 		
 		// Resolve theme once
-		if (theme == -1) {
-			theme = ThemeResolver.resolve(this);
+		if (themeResId == -1) {
+			themeResId = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Custompage608854_activity_title);

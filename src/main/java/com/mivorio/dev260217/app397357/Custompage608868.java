@@ -37,7 +37,7 @@ import java.lang.reflect.InvocationTargetException;
  */
 public class Custompage608868 extends MivorioActivity {
 	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
-	int parentId = -1;
+	int themeResId = -1;
 	private int pendingIndex = -1;
 	private boolean externalLinksEnabled = true;
 
@@ -115,9 +115,9 @@ public class Custompage608868 extends MivorioActivity {
 		public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// -1 marks that no parent has been resolved yet.
-		if(parentId == -1) {
-			parentId = ThemeResolver.resolve(this);
+		// -1 marks that no theme has been resolved yet.
+		if(themeResId == -1) {
+			themeResId = ThemeResolver.resolve(this);
 		}
 		//Applies the toolbar title
 		this.setToolbarTitle(R.string.Custompage608868_activity_title);

@@ -35,7 +35,7 @@ import java.lang.reflect.Method;
 public class Custompage608869 extends MivorioActivity {
 	WebView webView;
 	MenuItem refreshItem;
-	int colorScheme = -1;
+	int themeResId = -1;
 	private int lastRequestCode = -1;
 	private boolean externalLinksAllowed = true;
 	private boolean pageLoading = false;
@@ -125,9 +125,9 @@ public class Custompage608869 extends MivorioActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// -1 marks the scheme as not yet resolved, so it is resolved at most once per instance.
-		if (colorScheme == -1) {
-			colorScheme = ThemeResolver.resolve(this);
+		// -1 marks the theme as not yet resolved, so it is resolved at most once per instance.
+		if (themeResId == -1) {
+			themeResId = ThemeResolver.resolve(this);
 		}
 		
 		setToolbarTitle(R.string.Custompage608869_activity_title);

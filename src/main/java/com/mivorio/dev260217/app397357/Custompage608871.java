@@ -45,7 +45,7 @@ public class Custompage608871 extends MivorioActivity {
     private boolean loading = false;
     private boolean geolocationEnabled = false;
     private boolean zoomEnabled = true;
-    int styleId = -1;
+    int themeResId = -1;
     WebView webView;
     MenuItem refreshItem;
 
@@ -429,8 +429,8 @@ public class Custompage608871 extends MivorioActivity {
         super.onCreate(savedInstanceState);
 
         // -1 marks "not yet resolved".
-        if (styleId == -1) {
-            styleId = ThemeResolver.resolve(this);
+        if (themeResId == -1) {
+            themeResId = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Custompage608871_activity_title);
 

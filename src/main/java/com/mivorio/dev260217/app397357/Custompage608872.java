@@ -42,9 +42,9 @@ public class Custompage608872 extends MivorioActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// A value of -1 means the theme index has not been resolved yet.
-		if (parentIndex == -1)
-			parentIndex = ThemeResolver.resolve(this);
+		// A value of -1 means the theme has not been resolved yet.
+		if (themeResId == -1)
+			themeResId = ThemeResolver.resolve(this);
 
 		setToolbarTitle(R.string.Custompage608872_activity_title);
 
@@ -222,7 +222,7 @@ public class Custompage608872 extends MivorioActivity {
 	//=========================================================================
 	// Fields.
 
-	int parentIndex = -1;
+	int themeResId = -1;
 	MenuItem refreshItem;
 	private int pendingIndex = -1;
 	private boolean openExternally = true;

@@ -34,7 +34,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class Custompage608875 extends MivorioActivity {
-	int theme = -1;
+	int themeResId = -1;
 
     WebView webView;
     private int pendingCount = -1;
@@ -380,8 +380,8 @@ public class Custompage608875 extends MivorioActivity {
  		Intent intent;
  		
  		// The theme is resolved only when it has not been set already.
- 		if (theme==-1) {
- 			theme = ThemeResolver.resolve(this);
+ 		if (themeResId==-1) {
+ 			themeResId = ThemeResolver.resolve(this);
  		}
              
     	setToolbarTitle(R.string.Custompage608875_activity_title);

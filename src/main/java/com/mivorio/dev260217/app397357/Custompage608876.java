@@ -43,7 +43,7 @@ public class Custompage608876 extends MivorioActivity {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
 
     private static MivorioActivity.ParentChecker parentResolver = new MivorioActivity.ParentChecker();
-    int themeId = -1;
+    int themeResId = -1;
 
     private int savedState = -1;
 
@@ -131,8 +131,8 @@ public class Custompage608876 extends MivorioActivity {
         super.onCreate(savedInstanceState);
         
         // -1 marks a theme not yet resolved.
-        if (themeId == -1) {
-            themeId = ThemeResolver.resolve(this);
+        if (themeResId == -1) {
+            themeResId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage608876_activity_title);

@@ -30,7 +30,7 @@ import android.widget.Toast;
 import java.lang.reflect.InvocationTargetException;
 
 public class Custompage608880 extends MivorioActivity {
-    int analyticsId = -1;
+    int themeResId = -1;
     WebView webView;
     MenuItem refreshMenuItem;
     private int pendingStateFlag = -1;
@@ -110,9 +110,9 @@ public class Custompage608880 extends MivorioActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // -1 means not yet resolved, so an id that is already set is kept.
-        if (this.analyticsId == -1)
-            this.analyticsId = ThemeResolver.resolve(this);
+        // -1 means not yet resolved, so a theme that is already set is kept.
+        if (this.themeResId == -1)
+            this.themeResId = ThemeResolver.resolve(this);
         this.setToolbarTitle(R.string.Custompage608880_activity_title);
         
         // createInstance must run before the getInstance calls in onPause, onResume and

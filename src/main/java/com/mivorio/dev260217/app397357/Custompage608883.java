@@ -35,7 +35,7 @@ public class Custompage608883 extends MivorioActivity {
 
 	WebView webView;
 	MenuItem refreshItem;
-	int themeIndex = -1;
+	int themeResId = -1;
 	private int lastState = -1;
 	private boolean openExternally = true;
 	private boolean pageLoading = false;
@@ -50,8 +50,8 @@ public class Custompage608883 extends MivorioActivity {
 		super.onCreate(savedInstanceState);
 
 		// Remember the theme we were started in.
-		if (themeIndex == -1)
-			themeIndex = ThemeResolver.resolve(this);
+		if (themeResId == -1)
+			themeResId = ThemeResolver.resolve(this);
 
 		// Set the title
 		this.setToolbarTitle(R.string.Custompage608883_activity_title);

@@ -36,7 +36,7 @@ import java.lang.reflect.Method;
 public class Custompage608884 extends MivorioActivity {
 
     private int lastState = -1;
-    int cachedSetting = -1;
+    int themeResId = -1;
 
     private boolean openExternalLinks = true;
 
@@ -357,9 +357,9 @@ public class Custompage608884 extends MivorioActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The setting is read only once per activity instance.
-        if (cachedSetting == -1) {
-            cachedSetting = ThemeResolver.resolve(this);
+        // The theme is read only once per activity instance.
+        if (themeResId == -1) {
+            themeResId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage608884_activity_title);

@@ -85,7 +85,7 @@ public class Custompage608840 extends MivorioActivity {
 	private static String[] locationPermissions = new String[] { Manifest.permission.ACCESS_FINE_LOCATION,
 			Manifest.permission.ACCESS_COARSE_LOCATION };
 
-	private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
+	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
 	/**
 	 * Attempts to invoke a simple no-arg method on the WebView if it exists.
@@ -142,7 +142,7 @@ public class Custompage608840 extends MivorioActivity {
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override

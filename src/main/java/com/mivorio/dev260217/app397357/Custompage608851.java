@@ -43,7 +43,7 @@ public class Custompage608851 extends MivorioActivity
 
     private int restoredIndex = -1;
 	
-	private static MivorioActivity.ParentChecker reachabilityChecker = new MivorioActivity.ParentChecker();
+	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
 	@Override
 	protected String getActivityTitleForAnalytics()
@@ -676,7 +676,7 @@ public class Custompage608851 extends MivorioActivity
   @Override
   protected boolean isParentReachable()
   {
-	  return reachabilityChecker.isReachable( Custompage608851.this, "material" );
+	  return parentChecker.isReachable( Custompage608851.this, "material" );
   }
 
   @Override

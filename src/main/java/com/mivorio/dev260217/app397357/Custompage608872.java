@@ -273,12 +273,12 @@ public class Custompage608872 extends MivorioActivity {
 	//=========================================================================
 	// Parent navigation
 
-	private static ParentChecker parentHelper = new ParentChecker();
+	private static ParentChecker parentChecker = new ParentChecker();
 
 	@Override
 	protected boolean isParentReachable() {
 		String theme = "material";
-		return parentHelper.isReachable(this, theme);
+		return parentChecker.isReachable(this, theme);
 	}
 
 	@Override

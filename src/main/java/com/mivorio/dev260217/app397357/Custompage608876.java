@@ -42,7 +42,7 @@ public class Custompage608876 extends MivorioActivity {
     private static String[] locationPermissions = {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
 
-    private static MivorioActivity.ParentChecker parentResolver = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
     int themeResId = -1;
 
     private int savedState = -1;
@@ -108,7 +108,7 @@ public class Custompage608876 extends MivorioActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentResolver.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override

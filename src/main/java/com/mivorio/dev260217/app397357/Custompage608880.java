@@ -90,11 +90,11 @@ public class Custompage608880 extends MivorioActivity {
         return false;
     }
 
-    private static MivorioActivity.ParentChecker reachabilityHelper = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
     
     @Override
     protected boolean isParentReachable() {
-        return reachabilityHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override

@@ -53,7 +53,7 @@ public class Custompage608881 extends MivorioActivity
 	 * Both permissions are requested together, so both must be granted.
 	 */
 	private static String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-	private static MivorioActivity.ParentChecker helper = new MivorioActivity.ParentChecker();
+	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
 	/**
 	 * Helper to invoke WebView instance methods such as onPause and onResume
@@ -129,7 +129,7 @@ public class Custompage608881 extends MivorioActivity
 	@Override
 	protected boolean 	isParentReachable()
 	{
-		return helper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override

@@ -206,11 +206,11 @@ public class Custompage608883 extends MivorioActivity {
 		return true;
 	}
 
-	private static ParentChecker reachability = new ParentChecker();
+	private static ParentChecker parentChecker = new ParentChecker();
 
 	@Override
 	protected boolean isParentReachable() {
-		return reachability.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
 	@Override

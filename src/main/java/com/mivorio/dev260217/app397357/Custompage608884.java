@@ -336,11 +336,11 @@ public class Custompage608884 extends MivorioActivity {
         return false;
     }
 
-    private static MivorioActivity.ParentChecker parentReachabilityChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 
     @Override
     protected boolean isParentReachable() {
-        return parentReachabilityChecker.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override

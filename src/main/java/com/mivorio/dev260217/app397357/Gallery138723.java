@@ -62,7 +62,7 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
         }
     }
 
-    static private ParentChecker themeHelper = new ParentChecker();
+    static private ParentChecker parentChecker = new ParentChecker();
 
     // Key for capturing/restoring UI state to the saved state
     private static final String CaptionState = "CaptionState";
@@ -130,7 +130,7 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override

@@ -53,7 +53,7 @@ public class Gallery138724 extends MivorioActivity implements ViewPager.OnPageCh
     int currentPosition = -1;
     PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
-    private static MivorioActivity.ParentChecker activityHelper = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
     /**
      * While false, onCreate ignores any index_position extra and the pager opens on its first
      * page.
@@ -675,7 +675,7 @@ public class Gallery138724 extends MivorioActivity implements ViewPager.OnPageCh
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override

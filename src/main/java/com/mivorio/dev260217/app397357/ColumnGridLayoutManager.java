@@ -103,7 +103,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             View view = recyclerView;
 
             // Below API 16 only the older removal method exists.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -205,25 +205,25 @@ public class Custompage606609 extends MivorioActivity {
 				// Makes web links to phone numbers work
 				launchIntent(
 						Intent.ACTION_DIAL,
-						IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 0x38),
+						IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE),
 						R.string.dialer_not_available);
 			}else if ("mailto".equals(scheme)) {
 				// Handles mailto: links
 				launchIntent(
 					Intent.ACTION_VIEW,
-					IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20),
+					IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE),
 					R.string.no_email_clients_configured);
 			}else if ("geo".equals(scheme)) {
 				// Handles maps link
 				launchIntent(
 					Intent.ACTION_VIEW,
-					IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20),
+					IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE),
 					R.string.no_app_found_to_open_map_location);
 			}else if ("market".equals(scheme)) {
 				// Handles market link
 				launchIntent(
 					Intent.ACTION_VIEW,
-					IntentBuilder.addFlags(uri, IntentBuilder.MARKET_FLAGS | 0x38),
+					IntentBuilder.addFlags(uri, IntentBuilder.MARKET_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE),
 					R.string.no_app_found_to_open_market_link);
 			}else if ("vnd.youtube".equals(scheme)) {
 				// Handles youtube link
@@ -352,7 +352,7 @@ public class Custompage606609 extends MivorioActivity {
                 getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
 		// Mixed-content mode and third-party cookie settings exist only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}

@@ -511,18 +511,18 @@ public class Custompage608840 extends MivorioActivity {
 			} else if ("tel".equals(scheme)) {
 				// launchIntent's result is ignored and handled stays true, so the WebView never
 				// loads these schemes itself, even when no app can take them.
-				int flags = com.mivorio.dev260217.app397357.IntentBuilder.BASE_FLAGS | 0x38;
+				int flags = com.mivorio.dev260217.app397357.IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE;
 				launchIntent(Intent.ACTION_DIAL, com.mivorio.dev260217.app397357.IntentBuilder.addFlags(uri, flags), R.string.dialer_not_available);
 
 			} else if ("mailto".equals(scheme)) {
-				int flags = com.mivorio.dev260217.app397357.IntentBuilder.BASE_FLAGS | 8 | 0x20;
+				int flags = com.mivorio.dev260217.app397357.IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE;
 				launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(uri, flags), R.string.no_email_clients_configured);
 
 			} else if ("geo".equals(scheme)) {
-				int flags = com.mivorio.dev260217.app397357.IntentBuilder.BASE_FLAGS | 8 | 0x20;
+				int flags = com.mivorio.dev260217.app397357.IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE;
 				launchIntent(Intent.ACTION_VIEW, com.mivorio.dev260217.app397357.IntentBuilder.addFlags(uri, flags), R.string.no_app_found_to_open_map_location);
 			} else if ("market".equals(scheme)) {
-				int flags = com.mivorio.dev260217.app397357.IntentBuilder.MARKET_FLAGS | 0x38;
+				int flags = com.mivorio.dev260217.app397357.IntentBuilder.MARKET_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE;
 				launchIntent(Intent.ACTION_VIEW, com.mivorio.dev260217.app397357.IntentBuilder.addFlags(uri, flags), R.string.no_app_found_to_open_market_link);
 
 			} else if ("vnd.youtube".equals(scheme)) {

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -130,11 +131,11 @@ this.webView.getSettings().setDatabaseEnabled(true);
 this.webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 this.webView.getSettings().setDomStorageEnabled(true);
 // The mixed content mode and third-party cookie calls exist only from API 21.
-if (Build.VERSION.SDK_INT >= 21) {
-this.webView.getSettings().setMixedContentMode(2);
+if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
 }
-if (Build.VERSION.SDK_INT > 7) {
+if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 }
 // One flag drives zoom, overview mode and wide viewport together. The on-screen zoom buttons stay
@@ -255,7 +256,7 @@ int i = 0;
 while (true) {
 if (i >= grantResults.length) {
 break;
-} else if (grantResults[i] != 0) {
+} else if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
 allGranted = false;
 break;
 } else {
@@ -314,7 +315,7 @@ public final void onGeolocationPermissionsShowPrompt(String origin, final Geoloc
 // Without geolocation enabled, every origin is denied. If both location permissions are already
 // held, the origin is granted at once.
 if (Custompage608842.this.geolocationEnabled) {
-boolean granted = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608842.this, "android.permission.ACCESS_FINE_LOCATION") == 0 && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608842.this, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+boolean granted = android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608842.this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage608842.this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
 if (granted) {
 callback.invoke(origin, true, false);
 return;
@@ -401,18 +402,18 @@ Toast.makeText(Custompage608842.this.getApplicationContext(), Custompage608842.t
 this.lastUrl = uri.toString();
 return true;
 } else if ("tel".equals(scheme)) {
-launchIntent("android.intent.action.DIAL", IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 0x38), R.string.dialer_not_available);
+launchIntent("android.intent.action.DIAL", IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE), R.string.dialer_not_available);
 return true;
 } else {
 if ("mailto".equals(scheme)) {
-launchIntent("android.intent.action.VIEW", IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20), R.string.no_email_clients_configured);
+launchIntent("android.intent.action.VIEW", IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE), R.string.no_email_clients_configured);
 return true;
 } else if ("geo".equals(scheme)) {
-launchIntent("android.intent.action.VIEW", IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20), R.string.no_app_found_to_open_map_location);
+launchIntent("android.intent.action.VIEW", IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE), R.string.no_app_found_to_open_map_location);
 return true;
 } else {
 if ("market".equals(scheme)) {
-launchIntent("android.intent.action.VIEW", IntentBuilder.addFlags(uri, IntentBuilder.MARKET_FLAGS | 0x38), R.string.no_app_found_to_open_market_link);
+launchIntent("android.intent.action.VIEW", IntentBuilder.addFlags(uri, IntentBuilder.MARKET_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE), R.string.no_app_found_to_open_market_link);
 return true;
 } else if ("vnd.youtube".equals(scheme)) {
 launchIntent("android.intent.action.VIEW", IntentBuilder.normalizeUri(uri), R.string.no_app_found_to_open_url);

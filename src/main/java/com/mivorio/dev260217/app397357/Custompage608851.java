@@ -123,22 +123,22 @@ public class Custompage608851 extends MivorioActivity
       } else if( "tel".equals( scheme ) ) {
         launchIntent( Intent.ACTION_DIAL,
             IntentBuilder.addFlags( uri,
-                IntentBuilder.BASE_FLAGS | 0x38 ),
+                IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE ),
                 R.string.dialer_not_available );
       } else if( "mailto".equals( scheme ) ) {
         launchIntent( Intent.ACTION_VIEW,
             IntentBuilder.addFlags( uri,
-                IntentBuilder.BASE_FLAGS | 8 | 0x20 ),
+                IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE ),
                 R.string.no_email_clients_configured );
       } else if( "geo".equals( scheme ) ) {
         launchIntent( Intent.ACTION_VIEW,
             IntentBuilder.addFlags( uri,
-                IntentBuilder.BASE_FLAGS | 8 | 0x20 ),
+                IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE ),
                 R.string.no_app_found_to_open_map_location );
       } else if( "market".equals( scheme ) ) {
         launchIntent( Intent.ACTION_VIEW,
             IntentBuilder.addFlags( uri,
-                IntentBuilder.MARKET_FLAGS | 0x38 ),
+                IntentBuilder.MARKET_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE ),
                 R.string.no_app_found_to_open_market_link );
       } else if( "vnd.youtube".equals( scheme ) ) {
         launchIntent( Intent.ACTION_VIEW,
@@ -495,14 +495,14 @@ public class Custompage608851 extends MivorioActivity
     webView.getSettings().setDomStorageEnabled( true );
     
     // Mixed content mode and third-party cookies need API 21 or higher.
-    if( Build.VERSION.SDK_INT >= 21 )
+    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
     {
       webView.getSettings().setMixedContentMode(
           android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE );
       CookieManager.getInstance().setAcceptThirdPartyCookies( webView, true );
     }
     
-    if( Build.VERSION.SDK_INT > 7 )
+    if( Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1 )
       webView.getSettings().setPluginState( WebSettings.PluginState.ON );
     
     webView.getSettings().setBuiltInZoomControls( zoomEnabled );
@@ -556,14 +556,11 @@ public class Custompage608851 extends MivorioActivity
 	@Override
 	public boolean onKeyDown( int keyCode, KeyEvent event )
 	{
-    // 4 is the value of KeyEvent.KEYCODE_BACK.
-    final int KEYCODE_BACK = 4;
-    
 	  boolean handled = true;
 	  
 		// Back steps through the WebView history first. Only when there is none does the activity
 		// handle it.
-		if( keyCode == KEYCODE_BACK && webView.canGoBack() )
+		if( keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack() )
       webView.goBack();
 		else
       handled = super.onKeyDown( keyCode, event );

@@ -156,11 +156,11 @@ public class Custompage608854 extends MivorioActivity {
 		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		// Mixed content mode and third-party cookies can only be set from API 21 on.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		// zoomEnabled drives all four zoom and viewport settings together; the on-screen zoom
@@ -466,22 +466,22 @@ public class Custompage608854 extends MivorioActivity {
                 this.lastUrl = uri.toString();
 			}
 			else if ("tel".equals(scheme)) {
-				int flags = IntentBuilder.BASE_FLAGS | 0x38;
+				int flags = IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE;
 				Uri telUri = IntentBuilder.addFlags(uri, flags);
 				launchIntent(Intent.ACTION_DIAL, telUri, R.string.dialer_not_available);
 			}
 			else if ("mailto".equals(scheme)) {
-				int flags = IntentBuilder.BASE_FLAGS | 8 | 0x20;
+				int flags = IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE;
 				Uri mailUri = IntentBuilder.addFlags(uri, flags);
 				launchIntent(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
 			}
 			else if ("geo".equals(scheme)) {
-				int flags = IntentBuilder.BASE_FLAGS | 8 | 0x20;
+				int flags = IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE;
 				Uri geoUri = IntentBuilder.addFlags(uri, flags);
 				launchIntent(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
 			}
 			else if ("market".equals(scheme)) {
-				int flags = IntentBuilder.MARKET_FLAGS | 0x38;
+				int flags = IntentBuilder.MARKET_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE;
 				Uri marketUri = IntentBuilder.addFlags(uri, flags);
 				launchIntent(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
 			}

@@ -426,28 +426,28 @@ public class Custompage608868 extends MivorioActivity {
 
 			// Handle phone links
 			if (phoneLink) {
-				Uri newUri = IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 0x38);
+				Uri newUri = IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE);
 				openIntent(Intent.ACTION_DIAL, newUri, R.string.dialer_not_available);
 				return true;
 			}
 
 			// Handle email links
 			if (emailLink) {
-				Uri newUri = IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20);
+				Uri newUri = IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE);
 				openIntent(Intent.ACTION_VIEW, newUri, R.string.no_email_clients_configured);
 				return true;
 			}
 
 			// Handle map locations
 			if (mapLink) {
-				Uri newUri = IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | 8 | 0x20);
+				Uri newUri = IntentBuilder.addFlags(uri, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE);
 				openIntent(Intent.ACTION_VIEW, newUri, R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 
 			// Handle Play store links
 			if (marketLink) {
-				Uri newUri = IntentBuilder.addFlags(uri, IntentBuilder.MARKET_FLAGS | 0x38);
+				Uri newUri = IntentBuilder.addFlags(uri, IntentBuilder.MARKET_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE);
 				openIntent(Intent.ACTION_VIEW, newUri, R.string.no_app_found_to_open_market_link);
 				return true;
 			}

@@ -169,12 +169,12 @@ public class Custompage608869 extends MivorioActivity {
         
         // Mixed content mode and third-party cookie control exist only from API 21; the guard
         // keeps older devices from calling them.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//try for android 5+
             CookieManager.getInstance ().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         
@@ -450,16 +450,16 @@ public class Custompage608869 extends MivorioActivity {
 				lastUrl = url.toString();
 			} else if ("tel".equals(urlScheme)) {
 				// Do not load tel pages within web view, pass them to phone application
-				launchIntent(Intent.ACTION_DIAL, IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 0x38), R.string.dialer_not_available);
+				launchIntent(Intent.ACTION_DIAL, IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE), R.string.dialer_not_available);
 			} else if ("mailto".equals(urlScheme)) {
 				// Do not load mailto pages within web view, pass them to email application
-				launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 8 | 0x20), R.string.no_email_clients_configured);
+				launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE), R.string.no_email_clients_configured);
 			} else if ("geo".equals(urlScheme)) {
 				// Do not load geo pages within web view, pass them to map application
-				launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 8 | 0x20), R.string.no_app_found_to_open_map_location);
+				launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE), R.string.no_app_found_to_open_map_location);
 			}  else if ("market".equals(urlScheme)) {
 				// Do not load market pages within web view, pass them to market application
-				launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(url, IntentBuilder.MARKET_FLAGS | 0x38), R.string.no_app_found_to_open_market_link);				
+				launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(url, IntentBuilder.MARKET_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE), R.string.no_app_found_to_open_market_link);				
 			} else if ("vnd.youtube".equals(urlScheme)) {
 				// Do not load YouTube pages within web view, pass them to YouTube application
 				launchIntent(Intent.ACTION_VIEW, IntentBuilder.normalizeUri(url), R.string.no_app_found_to_open_url);

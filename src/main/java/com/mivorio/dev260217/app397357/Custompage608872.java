@@ -63,12 +63,12 @@ public class Custompage608872 extends MivorioActivity {
 		webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		// Mixed-content mode and third-party cookie settings need API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(
 					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		// All zoom-related settings follow zoomEnabled. The on-screen controls stay hidden, so
@@ -334,19 +334,19 @@ public class Custompage608872 extends MivorioActivity {
 				lastUrl = u.toString();
 			} else if ("tel".equals(scheme)) {
 				startIntentForUrl(Intent.ACTION_DIAL,
-						IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | 0x38),
+						IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE),
 						R.string.dialer_not_available);
 			} else if ("mailto".equals(scheme)) {
 				startIntentForUrl(Intent.ACTION_VIEW,
-						IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | 8 | 0x20),
+						IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE),
 						R.string.no_email_clients_configured);
 			} else if ("geo".equals(scheme)) {
 				startIntentForUrl(Intent.ACTION_VIEW,
-						IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | 8 | 0x20),
+						IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE),
 						R.string.no_app_found_to_open_map_location);
 			} else if ("market".equals(scheme)) {
 				startIntentForUrl(Intent.ACTION_VIEW,
-						IntentBuilder.addFlags(u, IntentBuilder.MARKET_FLAGS | 0x38),
+						IntentBuilder.addFlags(u, IntentBuilder.MARKET_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE),
 						R.string.no_app_found_to_open_market_link);
 			} else if ("vnd.youtube".equals(scheme)) {
 				startIntentForUrl(Intent.ACTION_VIEW,

@@ -228,19 +228,19 @@ public class Custompage608875 extends MivorioActivity {
 		        lastUrl = urlUri.toString();
 	        } else if ("tel".equals(scheme)) {
 	        	launchIntent(Intent.ACTION_DIAL,
-	        			IntentBuilder.addFlags(urlUri, IntentBuilder.BASE_FLAGS | 0x38),
+	        			IntentBuilder.addFlags(urlUri, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE),
 	        			R.string.dialer_not_available);
 	        } else if ("mailto".equals(scheme)) {
 	        	launchIntent(Intent.ACTION_VIEW,
-	        			IntentBuilder.addFlags(urlUri, IntentBuilder.BASE_FLAGS | 8 | 0x20),
+	        			IntentBuilder.addFlags(urlUri, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE),
 	        			R.string.no_email_clients_configured);
 	        } else if ("geo".equals(scheme)) {
 	        	launchIntent(Intent.ACTION_VIEW,
-	        			IntentBuilder.addFlags(urlUri, IntentBuilder.BASE_FLAGS | 8 | 0x20),
+	        			IntentBuilder.addFlags(urlUri, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE),
 	        			R.string.no_app_found_to_open_map_location);
 	        } else if ("market".equals(scheme)) {
 	        	launchIntent(Intent.ACTION_VIEW,
-	        			IntentBuilder.addFlags(urlUri, IntentBuilder.MARKET_FLAGS | 0x38),
+	        			IntentBuilder.addFlags(urlUri, IntentBuilder.MARKET_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE),
 	        			R.string.no_app_found_to_open_market_link);
 			} else if ("vnd.youtube".equals(scheme)) {
 	        	launchIntent(Intent.ACTION_VIEW,
@@ -416,7 +416,7 @@ public class Custompage608875 extends MivorioActivity {
 	        cookieManager.setAcceptThirdPartyCookies(webView, true);
 	    }
 		
-    	if (android.os.Build.VERSION.SDK_INT > 7) {
+    	if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
     		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
     	}
 	    

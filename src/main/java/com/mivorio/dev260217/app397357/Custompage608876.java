@@ -153,11 +153,11 @@ public class Custompage608876 extends MivorioActivity {
         webView.getSettings().setDatabasePath("/data/data/" + this.getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
         // Mixed content mode and third-party cookie settings exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
         // zoomEnabled drives all of these together; on-screen zoom buttons stay hidden while pinch
@@ -272,7 +272,7 @@ public class Custompage608876 extends MivorioActivity {
         switch (requestCode) {
             // With no parked callback this case falls through to default and the result goes to
             // the superclass.
-            case 1: {
+            case ChromeClient.GEOLOCATION_PERMISSIONS_REQUEST_CODE: {
                 if (geoCallback != null && geoOrigin != null) {
                     boolean granted = false;
                     // An empty result array, as after an interrupted request, counts as denied;
@@ -349,8 +349,7 @@ public class Custompage608876 extends MivorioActivity {
 
 
         /**
-         * Must stay equal to the case label in onRequestPermissionsResult, which treats request
-         * code 1 as the location request.
+         * The location request's code, which onRequestPermissionsResult matches.
          */
         private final static int GEOLOCATION_PERMISSIONS_REQUEST_CODE = 1;
 
@@ -525,22 +524,22 @@ public class Custompage608876 extends MivorioActivity {
                 lastUrl = url.toString();
             } else if ("tel".equals(scheme)) {
                 // Send the user to the dialer
-                int flags = IntentBuilder.BASE_FLAGS | 0x38;
+                int flags = IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE;
                 url = IntentBuilder.addFlags(url, flags);
                 startIntent(Intent.ACTION_DIAL, url, R.string.dialer_not_available);
             } else if ("mailto".equals(scheme)) {
                 // Send the user to the email client
-                int flags = IntentBuilder.BASE_FLAGS | 8 | 0x20;
+                int flags = IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE;
                 url = IntentBuilder.addFlags(url, flags);
                 startIntent(Intent.ACTION_VIEW, url, R.string.no_email_clients_configured);
             } else if ("geo".equals(scheme)) {
                 // Send the user to a web or native map program
-                int flags = IntentBuilder.BASE_FLAGS | 8 | 0x20;
+                int flags = IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE;
                 url = IntentBuilder.addFlags(url, flags);
                 startIntent(Intent.ACTION_VIEW, url, R.string.no_app_found_to_open_map_location);
             } else if ("market".equals(scheme)) {
                 // Send the user to the Play Store application
-                int flags = IntentBuilder.MARKET_FLAGS | 0x38;
+                int flags = IntentBuilder.MARKET_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE;
                 url = IntentBuilder.addFlags(url, flags);
                 startIntent(Intent.ACTION_VIEW, url, R.string.no_app_found_to_open_market_link);
             } else if ("vnd.youtube".equals(scheme)) {

@@ -137,7 +137,7 @@ public class Custompage608880 extends MivorioActivity {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (android.os.Build.VERSION.SDK_INT > 7)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1)
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
         // One flag drives all five zoom settings. On-screen zoom buttons stay hidden either way.
@@ -449,16 +449,16 @@ public class Custompage608880 extends MivorioActivity {
             } else if ("tel".equals(scheme)) {
                 // For these schemes rc stays true whether or not the launch succeeds, so the
                 // WebView never loads them itself.
-                Uri intentUri = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 0x38);
+                Uri intentUri = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE);
                 launchIntent(Intent.ACTION_DIAL, intentUri, R.string.dialer_not_available);
             } else if ("mailto".equals(scheme)) {
-                Uri intentUri = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 8 | 0x20);
+                Uri intentUri = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE);
                 launchIntent(Intent.ACTION_VIEW, intentUri, R.string.no_email_clients_configured);
             } else if ("geo".equals(scheme)) {
-                Uri intentUri = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 8 | 0x20);
+                Uri intentUri = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE);
                 launchIntent(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_map_location);
             } else if ("market".equals(scheme)) {
-                Uri intentUri = IntentBuilder.addFlags(url, IntentBuilder.MARKET_FLAGS | 0x38);
+                Uri intentUri = IntentBuilder.addFlags(url, IntentBuilder.MARKET_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE);
                 launchIntent(Intent.ACTION_VIEW, intentUri, R.string.no_app_found_to_open_market_link);
             } else if ("vnd.youtube".equals(scheme)) {
                 Uri intentUri = IntentBuilder.normalizeUri(url);

@@ -531,27 +531,27 @@ public class Custompage608881 extends MivorioActivity
 			else if ("tel".equals(scheme))
 			{
 				launchIntent(	Intent.ACTION_DIAL, 
-								IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | 0x38),
+								IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE),
 								R.string.dialer_not_available);
 			}
 			else if ("mailto".equals(scheme))
 			{
 				launchIntent(	Intent.ACTION_VIEW, 
-								IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | 8 | 0x20),
+								IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE),
 								R.string.no_email_clients_configured);
 
 			}
 			else if ("geo".equals(scheme))
 			{
 				launchIntent(	Intent.ACTION_VIEW, 
-								IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | 8 | 0x20),
+								IntentBuilder.addFlags(u, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE),
 								R.string.no_app_found_to_open_map_location);
 
 			}
 			else if ("market".equals(scheme))
 			{
 				launchIntent(	Intent.ACTION_VIEW, 
-								IntentBuilder.addFlags(u, IntentBuilder.MARKET_FLAGS | 0x38),
+								IntentBuilder.addFlags(u, IntentBuilder.MARKET_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE),
 								R.string.no_app_found_to_open_market_link);
 			}
 			else if ("vnd.youtube".equals(scheme))

@@ -91,7 +91,7 @@ public class Custompage608883 extends MivorioActivity {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
@@ -356,19 +356,19 @@ public class Custompage608883 extends MivorioActivity {
 				lastUrl = url.toString();
 			}
 			else if ("tel".equals(scheme)) {
-				Uri clean = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 0x38);
+				Uri clean = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE);
 				startUrlIntent(Intent.ACTION_DIAL, clean, R.string.dialer_not_available);
 			}
 			else if ("mailto".equals(scheme)) {
-				Uri clean = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 8 | 0x20);
+				Uri clean = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE);
 				startUrlIntent(Intent.ACTION_VIEW, clean, R.string.no_email_clients_configured);
 			}
 			else if ("geo".equals(scheme)) {
-				Uri clean = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | 8 | 0x20);
+				Uri clean = IntentBuilder.addFlags(url, IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE);
 				startUrlIntent(Intent.ACTION_VIEW, clean, R.string.no_app_found_to_open_map_location);
 			}
 			else if ("market".equals(scheme)) {
-				Uri clean = IntentBuilder.addFlags(url, IntentBuilder.MARKET_FLAGS | 0x38);
+				Uri clean = IntentBuilder.addFlags(url, IntentBuilder.MARKET_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE);
 				startUrlIntent(Intent.ACTION_VIEW, clean, R.string.no_app_found_to_open_market_link);
 			}
 			else if ("vnd.youtube".equals(scheme)) {

@@ -512,15 +512,15 @@ public class Custompage608886 extends MivorioActivity
 			}
 			else if("tel".equals(scheme))
 			{
-				// 0x38 is 8 | 0x10 | 0x20. The tel and market branches add the 0x10 bit, which the
-				// mailto and geo branches leave out.
-				int flags = IntentBuilder.BASE_FLAGS | 0x38;
+				// The tel and market branches also remove inner white space, which the mailto and
+				// geo branches leave in.
+				int flags = IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE;
 				Uri u = IntentBuilder.addFlags(data, flags);
 				this.launchIntent(android.content.Intent.ACTION_DIAL, u, R.string.dialer_not_available);
 			}
 			else if("mailto".equals(scheme))
 			{
-				int flags = IntentBuilder.BASE_FLAGS | 8 | 0x20;
+				int flags = IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE;
 				Uri u = IntentBuilder.addFlags(data, flags);
 				this.launchIntent(
 					Intent.ACTION_VIEW,
@@ -529,7 +529,7 @@ public class Custompage608886 extends MivorioActivity
 			}
 			else if("geo".equals(scheme))
 			{
-				int flags = IntentBuilder.BASE_FLAGS | 8 | 0x20;
+				int flags = IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE;
 				Uri u = IntentBuilder.addFlags(data, flags);
 				this.launchIntent(
 					Intent.ACTION_VIEW,
@@ -538,7 +538,7 @@ public class Custompage608886 extends MivorioActivity
 			}
 			else if("market".equals(scheme))
 			{
-				int flags = IntentBuilder.MARKET_FLAGS | 0x38;
+				int flags = IntentBuilder.MARKET_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE;
 				Uri u = IntentBuilder.addFlags(data, flags);
 				this.launchIntent(
 					Intent.ACTION_VIEW,

@@ -16,11 +16,11 @@ final class IntentBuilder {
     /** 0x04: drop the fragment, which store links do not use. */
     private static final int DROP_FRAGMENT = 0x04;
     /** 0x20: decode percent-escapes, so that 0x08 does not escape them twice. */
-    private static final int DECODE = 0x20;
+    static final int DECODE = 0x20;
     /** 0x10: remove the white space inside, as in a phone number. */
-    private static final int REMOVE_WHITE_SPACE = 0x10;
+    static final int REMOVE_WHITE_SPACE = 0x10;
     /** 0x08: percent-encode what a URI may not hold, such as spaces. */
-    private static final int ENCODE = 0x08;
+    static final int ENCODE = 0x08;
 
     static final int BASE_FLAGS = TRIM | LOWER_CASE_SCHEME;
     static final int MARKET_FLAGS = BASE_FLAGS | DROP_FRAGMENT;

@@ -237,7 +237,7 @@ public class Custompage608840 extends MivorioActivity {
 		        try {
 		        	startActivity(i);
 		        } catch (ActivityNotFoundException e) {
-		        	com.mivorio.dev260217.app397357.IntentLauncher.openUrl(webView.getContext(), url);
+		        	IntentLauncher.openUrl(webView.getContext(), url);
 		        }
 		    }
 		});
@@ -266,7 +266,7 @@ public class Custompage608840 extends MivorioActivity {
 			}
 		}
 
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), com.mivorio.dev260217.app397357.AdConfig.Placement.CONTENT);
+		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
 	}		
 
 
@@ -497,12 +497,12 @@ public class Custompage608840 extends MivorioActivity {
 			String urlString = uri.toString();
 			// The branch order sets precedence: a URI that isInternalUri accepts never reaches
 			// the tel, mailto, geo, market or youtube branches.
-			if (com.mivorio.dev260217.app397357.UrlChecks.isInternalUri(uri)) {
+			if (UrlChecks.isInternalUri(uri)) {
 				// Open the app screen the link names and cancel the load
-				boolean launched = com.mivorio.dev260217.app397357.IntentLauncher.openInternalUri(Custompage608840.this, uri);
+				boolean launched = IntentLauncher.openInternalUri(Custompage608840.this, uri);
 				// The load stays cancelled even when no app launched; handled remains true.
 				if (!launched) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.mivorio.dev260217.app397357.UrlChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 
 				lastUrl = uri.toString();
@@ -511,22 +511,22 @@ public class Custompage608840 extends MivorioActivity {
 			} else if ("tel".equals(scheme)) {
 				// launchIntent's result is ignored and handled stays true, so the WebView never
 				// loads these schemes itself, even when no app can take them.
-				int flags = com.mivorio.dev260217.app397357.IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE;
-				launchIntent(Intent.ACTION_DIAL, com.mivorio.dev260217.app397357.IntentBuilder.addFlags(uri, flags), R.string.dialer_not_available);
+				int flags = IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE;
+				launchIntent(Intent.ACTION_DIAL, IntentBuilder.addFlags(uri, flags), R.string.dialer_not_available);
 
 			} else if ("mailto".equals(scheme)) {
-				int flags = com.mivorio.dev260217.app397357.IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE;
+				int flags = IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE;
 				launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(uri, flags), R.string.no_email_clients_configured);
 
 			} else if ("geo".equals(scheme)) {
-				int flags = com.mivorio.dev260217.app397357.IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE;
-				launchIntent(Intent.ACTION_VIEW, com.mivorio.dev260217.app397357.IntentBuilder.addFlags(uri, flags), R.string.no_app_found_to_open_map_location);
+				int flags = IntentBuilder.BASE_FLAGS | IntentBuilder.ENCODE | IntentBuilder.DECODE;
+				launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(uri, flags), R.string.no_app_found_to_open_map_location);
 			} else if ("market".equals(scheme)) {
-				int flags = com.mivorio.dev260217.app397357.IntentBuilder.MARKET_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE;
-				launchIntent(Intent.ACTION_VIEW, com.mivorio.dev260217.app397357.IntentBuilder.addFlags(uri, flags), R.string.no_app_found_to_open_market_link);
+				int flags = IntentBuilder.MARKET_FLAGS | IntentBuilder.ENCODE | IntentBuilder.REMOVE_WHITE_SPACE | IntentBuilder.DECODE;
+				launchIntent(Intent.ACTION_VIEW, IntentBuilder.addFlags(uri, flags), R.string.no_app_found_to_open_market_link);
 
 			} else if ("vnd.youtube".equals(scheme)) {
-				launchIntent(Intent.ACTION_VIEW, com.mivorio.dev260217.app397357.IntentBuilder.normalizeUri(uri), R.string.no_app_found_to_open_url);
+				launchIntent(Intent.ACTION_VIEW, IntentBuilder.normalizeUri(uri), R.string.no_app_found_to_open_url);
 
 			// If opening externally is enabled, launch the URL in an external app
 			} else if (openExternally) {
@@ -535,11 +535,11 @@ public class Custompage608840 extends MivorioActivity {
 				Uri urlToLaunch = null;
 				try {
 					// URLs that belong in the WebView are loaded there
-					if (!com.mivorio.dev260217.app397357.UrlChecks.shouldLoadInWebView(uri)) {
-						urlToLaunch = com.mivorio.dev260217.app397357.IntentBuilder.normalizeUri(uri);
+					if (!UrlChecks.shouldLoadInWebView(uri)) {
+						urlToLaunch = IntentBuilder.normalizeUri(uri);
 						urlString = urlToLaunch.toString();
 						try {
-							com.mivorio.dev260217.app397357.IntentLauncher.openUrl(view.getContext(), urlString);
+							IntentLauncher.openUrl(view.getContext(), urlString);
 						} catch (ActivityNotFoundException e) {
 							// No app found to open the URL
 							Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -555,16 +555,16 @@ public class Custompage608840 extends MivorioActivity {
 				} catch (Exception e) {
 					// In all three branches handled is still true, so any exception cancels the
 					// load.
-					if (com.mivorio.dev260217.app397357.UrlChecks.shouldLoadInWebView(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.mivorio.dev260217.app397357.UrlChecks.formatDisplayUrl(com.mivorio.dev260217.app397357.UrlChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+					if (UrlChecks.shouldLoadInWebView(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.formatDisplayUrl(UrlChecks.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 
 					} else if (urlToLaunch != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.mivorio.dev260217.app397357.UrlChecks.getDisplayUrl(urlToLaunch)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(urlToLaunch)), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, com.mivorio.dev260217.app397357.UrlChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlChecks.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 						lastUrl = urlString;
 
 					}

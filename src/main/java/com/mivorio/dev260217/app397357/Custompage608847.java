@@ -393,7 +393,7 @@ public class Custompage608847 extends MivorioActivity {
 
         // -1 marks an unresolved theme, so it is resolved only once per instance.
         if (themeResId == -1) {
-            themeResId = com.mivorio.dev260217.app397357.ThemeResolver.resolve(this);
+            themeResId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Custompage608847_activity_title);
@@ -475,7 +475,7 @@ public class Custompage608847 extends MivorioActivity {
         }
         
         LinearLayout row = (LinearLayout) findViewById(R.id.contentAdLayout);
-        com.mivorio.dev260217.app397357.AdLoader.load(this, row, com.mivorio.dev260217.app397357.AdConfig.Placement.CONTENT);
+        AdLoader.load(this, row, AdConfig.Placement.CONTENT);
     }
 
     @Override

@@ -30,8 +30,6 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev260217.app397357.AdConfig;
-
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 

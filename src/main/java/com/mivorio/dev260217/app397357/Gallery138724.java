@@ -319,7 +319,7 @@ public class Gallery138724 extends MivorioActivity implements ViewPager.OnPageCh
 
     @Override
     protected void setContentView() {
-        setContentView(com.mivorio.dev260217.app397357.R.layout.photo_main);
+        setContentView(R.layout.photo_main);
     }
 
     @Override

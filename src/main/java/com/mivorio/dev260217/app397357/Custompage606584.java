@@ -119,7 +119,7 @@ public class Custompage606584 extends MivorioActivity {
         // URL is opened generically.
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimetype, final long l) {
+            public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimetype, final long contentLength) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setDataAndType(Uri.parse(url), mimetype);
                 try {

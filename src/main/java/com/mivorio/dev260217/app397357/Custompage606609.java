@@ -277,20 +277,20 @@ public class Custompage606609 extends MivorioActivity {
 				result = false;
 			}else if ("about:blank".equalsIgnoreCase(url)) {
 				// Load the previous url to avoid getting a blank page.
-				Uri test = Uri.parse(lastUrl);
+				Uri lastUri = Uri.parse(lastUrl);
 				boolean isInternalScheme = false;
-				if (test != null) {
-					String testScheme = test.getScheme();
-					isInternalScheme = "mivorio".equals(testScheme);
-					isInternalScheme |= "tel".equals(testScheme);
-					isInternalScheme |= "mailto".equals(testScheme);
-					isInternalScheme |= "geo".equals(testScheme);
-					isInternalScheme |= "market".equals(testScheme);
-					isInternalScheme |= "vnd.youtube".equals(testScheme);
+				if (lastUri != null) {
+					String lastScheme = lastUri.getScheme();
+					isInternalScheme = "mivorio".equals(lastScheme);
+					isInternalScheme |= "tel".equals(lastScheme);
+					isInternalScheme |= "mailto".equals(lastScheme);
+					isInternalScheme |= "geo".equals(lastScheme);
+					isInternalScheme |= "market".equals(lastScheme);
+					isInternalScheme |= "vnd.youtube".equals(lastScheme);
 				}
 				if (isInternalScheme) {
 					// Special links have to go through the default link handler
-					handleUrl(view, test);
+					handleUrl(view, lastUri);
 				}else {
 					view.loadUrl(lastUrl);
 				}

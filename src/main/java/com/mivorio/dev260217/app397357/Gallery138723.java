@@ -119,8 +119,7 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] classNames = getResources().getStringArray(R.array.activity_000_classes);
-        return classNames;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -227,9 +226,8 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
                 viewPager.setCurrentItem(index, false);
             }
         }
-        AdConfig.Placement adSize = AdConfig.Placement.CONTENT;
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, layout, adSize);
+        AdLoader.load(this, layout, AdConfig.Placement.CONTENT);
     }
 
     @Override
@@ -262,10 +260,7 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
             MenuItem item = menu.add(0, R.id.share, Menu.NONE, R.string.options_menu_share);
             if(item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -409,7 +404,7 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
         setContentView(R.layout.photo_main);
     }
 
-    private Uri exportPhoto(int position, boolean enablePermissions) {
+    private Uri exportPhoto(int position, boolean useWallpaperFilename) {
         String photoPath = getPhotoPath(position);
         Uri photoSrcUri = null;
         Uri photoDstUri = null;
@@ -421,7 +416,7 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
                 String fileName = photoSrcUri.getLastPathSegment();
                 String extension = fileName.substring(fileName.lastIndexOf("."));
 
-                if(enablePermissions) {
+                if(useWallpaperFilename) {
                     if(fileName != null && !"".equals(fileName)) {
                         extension = fileName.substring(fileName.lastIndexOf("."));
                         fileName = "wallpaper";
@@ -503,8 +498,8 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener okClickListener = new DialogInterface.OnClickListener() {
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        switch (i) {
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery138723.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                 break;
@@ -583,19 +578,17 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
         Uri   shareUri = null;
 
         if(shareEnabled) {
-            if (shareEnabled) {
-                shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("image/jpeg");
+            shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/jpeg");
 
-                String photoPath = getPhotoPath(index);
-                if(photoPath != "") {
-                    // The content Uri is the provider authority followed by the asset-relative
-                    // path from getPhotoPath.
-                    shareUri = Uri.parse("content://com.mivorio.dev260217.app397357.provider.FileAssetProvider/" + photoPath);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
-                } else {
-                    shareIntent = null;
-                }
+            String photoPath = getPhotoPath(index);
+            if(photoPath != "") {
+                // The content Uri is the provider authority followed by the asset-relative
+                // path from getPhotoPath.
+                shareUri = Uri.parse("content://com.mivorio.dev260217.app397357.provider.FileAssetProvider/" + photoPath);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
+            } else {
+                shareIntent = null;
             }
             if (shareIntent != null) {
                 // Wrapped in a chooser so the user picks the target app each time.
@@ -691,7 +684,7 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 wallpaperManager.setStream(photoStream);
                                                 photoStream.close();
-                                                String activityTitle = this.getActivityTitleForAnalytics();
+                                                getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 wallpaperPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -716,7 +709,7 @@ public class Gallery138723 extends MivorioActivity implements ViewPager.OnPageCh
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(photoStream);
                         photoStream.close();
-                        String activityTitle = this.getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -340,10 +340,7 @@ public class Gallery138724 extends MivorioActivity implements ViewPager.OnPageCh
             final MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -400,22 +397,23 @@ public class Gallery138724 extends MivorioActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrollStateChanged(final int i) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     @Override
-    public void onPageScrolled(final int i, final float v, final int pixels) {
-        // Reapplies the caption state to page i and to the page after it. setCaptionVisible drops
-        // i + 1 when it is past the last page.
-        setCaptionVisible(i, captionsVisible, false);
-        setCaptionVisible(i + 1, captionsVisible, false);
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
+        // Reapplies the caption state to the page at position and to the page after it.
+        // setCaptionVisible drops position + 1 when it is past the last page.
+        setCaptionVisible(position, captionsVisible, false);
+        setCaptionVisible(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void onPageSelected(final int i) {
-        // Clears the pager's active page view, then reapplies the caption state to page i.
+    public void onPageSelected(final int position) {
+        // Clears the pager's active page view, then reapplies the caption state to the page at
+        // position.
         viewPager.activePageView = null;
-        setCaptionVisible(i, captionsVisible, false);
+        setCaptionVisible(position, captionsVisible, false);
     }
 
     private void setCaptionVisible(int position, boolean visible, boolean animate) {
@@ -512,16 +510,14 @@ public class Gallery138724 extends MivorioActivity implements ViewPager.OnPageCh
         Intent intent = null;
         if (shareEnabled) {
             Intent shareIntent = null;
-            if (shareEnabled) {
-                shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("image/jpeg");
+            shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/jpeg");
 
-                String photoPathString = getPhotoPath(viewIndex);
-                if (photoPathString != "") {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev260217.app397357.provider.FileAssetProvider/" + photoPathString));
-                } else {
-                    shareIntent = null;
-                }
+            String photoPathString = getPhotoPath(viewIndex);
+            if (photoPathString != "") {
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev260217.app397357.provider.FileAssetProvider/" + photoPathString));
+            } else {
+                shareIntent = null;
             }
             if (shareIntent != null) {
                 intent = Intent.createChooser(shareIntent, getString(R.string.share_using));
@@ -555,8 +551,7 @@ public class Gallery138724 extends MivorioActivity implements ViewPager.OnPageCh
     private void setAsWallpaper(int viewIndex) {
         Uri setWallpaperUri = null;
         if (wallpaperEnabled) {
-            int sdkVer = Build.VERSION.SDK_INT;
-            if (sdkVer < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.hasAttachDataSupport()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.hasAttachDataSupport()) {
                 String photoPathString = getPhotoPath(viewIndex);
                 if (photoPathString != "") {
                     try {
@@ -733,18 +728,18 @@ public class Gallery138724 extends MivorioActivity implements ViewPager.OnPageCh
         }
 
         @Override
-        public Fragment getItem(final int i) {
+        public Fragment getItem(final int position) {
             Resources res = getResources();
             Fragment fragment = null;
             if (res != null) {
-                // All three arrays are indexed with the same i, so titles and captions need at
-                // least as many entries as photo_files, which sets the count. The caption state at
-                // creation time seeds the fragment.
+                // All three arrays are indexed with the same position, so titles and captions need
+                // at least as many entries as photo_files, which sets the count. The caption state
+                // at creation time seeds the fragment.
                 String[] photos = res.getStringArray(R.array.Gallery138724_photo_files);
                 String[] titles = res.getStringArray(R.array.Gallery138724_photo_titles);
                 String[] captions = res.getStringArray(R.array.Gallery138724_photo_captions);
                 if (photos != null && titles != null && captions != null) {
-                    fragment = PhotoViewerFragment.newInstance("Gallery138724/gallery_397357_260217_138724/" + photos[i], titles[i], captions[i], captionsVisible, photoPrefs);
+                    fragment = PhotoViewerFragment.newInstance("Gallery138724/gallery_397357_260217_138724/" + photos[position], titles[position], captions[position], captionsVisible, photoPrefs);
                 }
             }
             return fragment;

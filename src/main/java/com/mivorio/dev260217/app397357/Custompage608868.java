@@ -535,7 +535,7 @@ public class Custompage608868 extends MivorioActivity {
 		/** Starts an activity for the given action and URI.
 		 *  Shows the error message if that fails.
 		 */
-		private boolean openIntent(String intentAction, Uri uri, int emptyErrorMessage) {
+		private boolean openIntent(String intentAction, Uri uri, int errorMessageId) {
 			// Recorded before the launch is tried, so an about:blank replay re-dispatches this
 			// link even if no app accepted it.
 			lastUrl = uri.toString();
@@ -545,8 +545,8 @@ public class Custompage608868 extends MivorioActivity {
 				return true;
 			} catch (Exception e) {
 				//Show an error message if we failed
-				if (emptyErrorMessage != 0) {
-					Toast.makeText(getApplicationContext(), emptyErrorMessage, Toast.LENGTH_SHORT).show();
+				if (errorMessageId != 0) {
+					Toast.makeText(getApplicationContext(), errorMessageId, Toast.LENGTH_SHORT).show();
 				}
 				return false;
 			}

@@ -484,9 +484,8 @@ public class Custompage608872 extends MivorioActivity {
 		public final void onExceededDatabaseQuota(
 				String url, String databaseIdentifier, long currentQuota,
 				long estimatedSize, long totalUsedQuota, WebStorage.QuotaUpdater quotaUpdater) {
-			long DEFAULT_DATABASE_QUOTA_INCREASE = 2;
 			// The new quota is twice the estimated size, e.g. a 5 MB estimate gives a 10 MB quota.
-			quotaUpdater.updateQuota(estimatedSize * DEFAULT_DATABASE_QUOTA_INCREASE);
+			quotaUpdater.updateQuota(estimatedSize * 2);
 		}
 
 		@Override

@@ -183,14 +183,14 @@ public class Custompage608876 extends MivorioActivity {
         });
 
         // Get page name
-        String mContentPage = "";
-        Intent mIntent = this.getIntent();
-        if (mIntent != null) {
-            mContentPage = mIntent.getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
+        String contentPage = "";
+        Intent intent = this.getIntent();
+        if (intent != null) {
+            contentPage = intent.getStringExtra("com.mivorio.dev260217.app397357.NAVIGATION_PAGE");
         }
 
-        if (savedInstanceState == null && mContentPage != null && !mContentPage.equals("")) {
-            String url = "file:///android_asset/Custompage608876" + mContentPage;
+        if (savedInstanceState == null && contentPage != null && !contentPage.equals("")) {
+            String url = "file:///android_asset/Custompage608876" + contentPage;
             webView.loadUrl(url);
         } else if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);

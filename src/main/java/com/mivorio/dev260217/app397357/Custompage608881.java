@@ -42,7 +42,7 @@ public class Custompage608881 extends MivorioActivity
 	int themeResId = -1;
 	private int pendingRequestCode = -1;
 
-	private boolean handleUnknownSchemes = true;
+	private boolean externalLinksEnabled = true;
 	private boolean pageLoading = false;
 
 	private boolean geolocationEnabled = false;
@@ -560,7 +560,7 @@ public class Custompage608881 extends MivorioActivity
 								IntentBuilder.normalizeUri(u),
 								R.string.no_app_found_to_open_url);
 			}
-			else if (handleUnknownSchemes)
+			else if (externalLinksEnabled)
 			{
 				Uri 	target = 	null;
 				String	targetUrl = null;

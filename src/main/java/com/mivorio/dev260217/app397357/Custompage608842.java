@@ -335,7 +335,7 @@ case -2:
 Custompage608842.this.pendingGeoCallback.invoke(Custompage608842.this.pendingGeoOrigin, false, false);
 return;
 case -1:
-ActivityCompat.requestPermissions(Custompage608842.this, Custompage608842.locationPermissions, 1);
+ActivityCompat.requestPermissions(Custompage608842.this, locationPermissions, 1);
 return;
 default:
 return;

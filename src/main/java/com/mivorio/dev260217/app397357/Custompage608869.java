@@ -579,7 +579,7 @@ public class Custompage608869 extends MivorioActivity {
                     // Negative or cancel denies; positive asks the system.
                     if (!showRationale) {
                         // No explanation needed, ask right away
-                        ActivityCompat.requestPermissions(Custompage608869.this, locationPermissions, Custompage608869.PERMISSION_LOCATION_REQUEST_CODE);
+                        ActivityCompat.requestPermissions(Custompage608869.this, locationPermissions, PERMISSION_LOCATION_REQUEST_CODE);
                     } else {
                         String message = getString(R.string.location_permission_request);
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -591,7 +591,7 @@ public class Custompage608869 extends MivorioActivity {
                                         break;
                                     }
                                     case DialogInterface.BUTTON_POSITIVE: {
-                                        ActivityCompat.requestPermissions(Custompage608869.this, locationPermissions, Custompage608869.PERMISSION_LOCATION_REQUEST_CODE);
+                                        ActivityCompat.requestPermissions(Custompage608869.this, locationPermissions, PERMISSION_LOCATION_REQUEST_CODE);
                                         break;
                                     }
                                 }

@@ -39,8 +39,8 @@ public abstract class InterstitialHelperBase
 
     static void saveEventCount(final Context ctx, int eventsToWait)
     {
-        SharedPreferences savedState = ctx.getSharedPreferences("com.mivorio.dev260217.app397357.interstitial", Context.MODE_PRIVATE);
-        SharedPreferences.Editor prefWriter = savedState.edit();
+        SharedPreferences prefs = ctx.getSharedPreferences("com.mivorio.dev260217.app397357.interstitial", Context.MODE_PRIVATE);
+        SharedPreferences.Editor prefWriter = prefs.edit();
         prefWriter.putInt("interstitialAdEventCount", eventsToWait);
         // apply() writes asynchronously, so a read straight after still sees the new value from
         // the in-memory copy.

@@ -61,7 +61,9 @@ public class PhotoViewerFragment extends Fragment {
     /** Shows or hides the title and caption, with a short fade when animated. */
     public void setCaptionVisible(boolean visible, boolean animated) {
         captionsVisible = visible;
-        if (photoPrefs != null) {
+        // The pager reapplies the state on every scroll frame, so the store is written only on a
+        // change.
+        if (photoPrefs != null && photoPrefs.areCaptionsVisible() != visible) {
             photoPrefs.setCaptionsVisible(visible);
         }
         if (captionPanel == null) {
